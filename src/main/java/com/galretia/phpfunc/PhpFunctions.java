@@ -1,0 +1,8 @@
+package com.galretia.phpfunc;
+
+/**
+ * Holds no members.
+ */
+public class PhpFunctions 
+{
+}
