@@ -73,8 +73,6 @@ public class BestPriceForm extends TMActivity {
 			webSettings.setDomStorageEnabled(true);
 
 			webSettings.setJavaScriptEnabled(true);
-			// Enable caching support by android system
-			webSettings.setAppCacheEnabled(true);  
 			webSettings.setDatabaseEnabled(true);
 
 			webSettings.setGeolocationEnabled(true);

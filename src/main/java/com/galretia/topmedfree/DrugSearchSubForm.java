@@ -152,7 +152,7 @@ public class DrugSearchSubForm extends TMActivity
     
     SearchListAdapter getAdapter()
     {
-    	String params = SearchParams.getDrugSearchSubParams(this, nameingredid);
+    	SearchParams params = SearchParams.getDrugSearchSubParams(this, nameingredid);
     	
     	SearchListAdapter	adapter = new DrugSearchSubAdapter(params);
     	return adapter;

@@ -1,6 +1,7 @@
 package com.galretia.topmedfree;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -62,13 +63,15 @@ public final class GCMCommonUtility {
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only the
 		// newest notification's extras stay valid.
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        Notification notification = new Notification();
+        // SDK 26+ posts only through a channel; creating an existing one again is a no-op.
+        nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
+        Notification notification = new Notification.Builder(ctx, TAG).setSmallIcon(R.drawable.ipharmacy_notification_2)
+        		.setContentTitle(gcmMessage.getLabel()).setContentText(gcmMessage.getMessage()).setContentIntent(pi).build();
 		notification.icon = R.drawable.ipharmacy_notification_2;
         notification.tickerText = gcmMessage.getMessage();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The sound, vibration or light defaults depend on the message type's user setting.
         notification.defaults = SettingsForm.getNotificationMethod(ctx, gcmMessage.getTypeValue());
-        notification.setLatestEventInfo(ctx, gcmMessage.getLabel(), gcmMessage.getMessage(), pi);
         // The tag and id are fixed, so each new message replaces the one already shown.
         nm.notify(TAG, 0, notification);
 

@@ -2,6 +2,7 @@ package com.galretia.topmedfree;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -195,13 +196,15 @@ public class ReminderAlarms {
            PendingIntent sender = PendingIntent.getActivity(ctx, (int) reminderid, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
     	   
     	   
-    	   Notification m_Notification=new Notification();    	  	   
+    	   // SDK 26+ posts only through a channel; creating an existing one again is a no-op.
+    	   nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_ALERT_TAG, NOTIFICATION_ALERT_TAG, NotificationManager.IMPORTANCE_DEFAULT));
+    	   Notification m_Notification=new Notification.Builder(ctx, NOTIFICATION_ALERT_TAG).setSmallIcon(R.drawable.medication_reminder32x32)
+    			   .setContentTitle(title).setContentText(label).setContentIntent(sender).build();
     	   m_Notification.icon=R.drawable.medication_reminder32x32;
     	   m_Notification.tickerText=label;
     	   // Sound, vibration and light defaults follow the user's reminder setting.
     	   m_Notification.defaults=SettingsForm.getReminderNotificationMethod(ctx);   	   
     	   
-    	   m_Notification.setLatestEventInfo(ctx, title, label, sender);
     	   nm.notify(NOTIFICATION_ALERT_TAG, (int)reminderid,m_Notification);    	   
        }
        
@@ -229,12 +232,14 @@ public class ReminderAlarms {
            PendingIntent sender = PendingIntent.getActivity(ctx, (int) reminderid, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
     	   
     	   
-    	   Notification m_Notification=new Notification();    	  	   
+    	   // SDK 26+ posts only through a channel; creating an existing one again is a no-op.
+    	   nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_ALERT_TAG, NOTIFICATION_ALERT_TAG, NotificationManager.IMPORTANCE_DEFAULT));
+    	   Notification m_Notification=new Notification.Builder(ctx, NOTIFICATION_ALERT_TAG).setSmallIcon(R.drawable.medication_reminder32x32)
+    			   .setContentTitle(title).setContentText(label).setContentIntent(sender).build();
     	   m_Notification.icon=R.drawable.medication_reminder32x32;
     	   m_Notification.tickerText=label;
     	   m_Notification.defaults=SettingsForm.getReminderNotificationMethod(ctx);   	   
     	   
-    	   m_Notification.setLatestEventInfo(ctx, title, label, sender);
     	   nm.notify(NOTIFICATION_REFILL_ALERT_TAG, (int)reminderid,m_Notification);    	   
        }
        

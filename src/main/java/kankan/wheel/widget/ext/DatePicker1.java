@@ -29,7 +29,8 @@ public class DatePicker1 extends LinearLayout {
 	// Listeners
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView hours, int oldValue, int newValue) {
-			// Wheel index 0 is year 2012, so index 3 stores 2015; the adapter covers 2012 to 2024.
+			// Wheel index 0 is year 2012, so index 3 stores 2015; the adapter covers 2012 to ten years
+			// past the current year.
 			calendar.set(Calendar.YEAR, newValue + 2012);
 			// Throws if no listener was given via init or setOnDateChangedListener, since none is
 			// installed by default.
@@ -87,7 +88,7 @@ public class DatePicker1 extends LinearLayout {
 		lparams_hours.setMargins(0, 0, 16, 0);
 		years.setLayoutParams(lparams_hours);
 		
-		years.setViewAdapter(new NumericWheelAdapter(context, 2012, 2024));
+		years.setViewAdapter(new NumericWheelAdapter(context, 2012, calendar.get(Calendar.YEAR) + 10));
 		years.setVisibleItems(visibleItems);
 		years.addChangingListener(onYearsChangedListener);
 		addView(years);
@@ -153,7 +154,7 @@ public class DatePicker1 extends LinearLayout {
 	}
 	
 	public void setYear(int year){
-		// Years outside 2012 to 2024 give an index outside the adapter range.
+		// Years outside the adapter's range give an index outside it.
 		years.setCurrentItem(year - 2012);
 	}
 	
