@@ -86,6 +86,7 @@ public class BackendServer {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
+			AdServer.start();
 		}
 		return running;
 	}

@@ -1,15 +1,14 @@
 package com.galretia.topmedfree;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galretia.phpjson.PhpJsonGetRxCardId;
+import com.galretia.util.AppSettings;
 
 public class DiscountCardForm extends ProgressDialogActivity {
 	ImageButton btnEmail;
@@ -39,11 +38,7 @@ public class DiscountCardForm extends ProgressDialogActivity {
 		String url = String.format("mode=discountcard&userId=%d", getGlobalUserId());
 		trackUrl(url);
 		
-		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-		int deviceId = 0;
-		if (telephonyManager != null && telephonyManager.getDeviceId() != null) {		
-			deviceId = telephonyManager.getDeviceId().hashCode();
-		}
+		int deviceId = AppSettings.getDeviceId(this);
 		m_RxCardId = getRxCardId(deviceId);
     }
     

@@ -24,7 +24,7 @@ public class FavoriteDrugEditForm extends TMActivity implements AdapterView.OnIt
 	ListView mResList;
 	Button btnDone;
 	String drugname;
-	int   bookmarkid = 0;
+	int   bookmarkid = 0, drugid;
 	boolean bEdit = false;
 	
 	public void onCreate(Bundle icicle) {
@@ -74,9 +74,10 @@ public class FavoriteDrugEditForm extends TMActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		if (position >=  0){
 			Cursor c = (Cursor) parent.getItemAtPosition(position);
-			// Column 5 holds the bookmark id used for deletion, which differs from the drug id in
-			// column 0.
+			// Column 5 holds the bookmark id, which only tells a stored favorite; the delete goes by
+			// the drug id in column 0, as removeFavoriteDrug matches on drugid.
 			bookmarkid = c.getInt(5);
+			drugid = c.getInt(0);
 			drugname = c.getString(1);
 			raiseAlertDialog();
 		}
@@ -108,7 +109,7 @@ public class FavoriteDrugEditForm extends TMActivity implements AdapterView.OnIt
 	}
 
 	private void deleteFavoriteDrug(){
-		SearchParams.removeFavoriteDrug(this, bookmarkid);
+		SearchParams.removeFavoriteDrug(this, drugid);
 		// Reloads all rows after the delete so the removed favorite leaves the list.
 		mAdapter.getAllData();
 	}

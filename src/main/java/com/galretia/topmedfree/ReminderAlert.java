@@ -93,9 +93,9 @@ public class ReminderAlert extends Activity{
 		long nextAlarm=ReminderAlarms.getNextAlertTime(this, reminderid);
 		
 		String displayTime;
-		// no need to reset alarm
-		if(nextAlarm <snoozeTime){
-			displayTime="Next reminder time is at " + ReminderAlarms.formatTime(this, snoozeTime);
+		// no need to reset alarm when the next one comes first (0 means none is left)
+		if(nextAlarm!=0 && nextAlarm <snoozeTime){
+			displayTime="Next reminder time is at " + ReminderAlarms.formatTime(this, nextAlarm);
 		}else{
 			// Replaces the regular alarm with one at now plus 10 minutes; the receiver then
 			// recomputes the normal schedule after it fires.

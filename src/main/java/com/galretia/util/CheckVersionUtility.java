@@ -19,6 +19,7 @@ public class CheckVersionUtility {
 		try {
 			RestHttpClient client = new RestHttpClient(act.getString(R.string.APP_INFO_URL));
 			client.addParam("app_id", Integer.toString(AppInfoExt.getAppId()));
+			client.addParam("version_code", AppSettings.getAppVersionCode(act));
 			client.execute(RestHttpClient.RequestMethod.POST);
 			JSONObject json = new JSONObject(client.getResponse());
 			int latest = json.getInt("version_code");

@@ -110,10 +110,11 @@ public class Utility {
 	}
 
 	/**
-	 * "HH:mm" laid onto today; only its hour and minute are read back.
+	 * "HH:mm" on one fixed day (1/1/1970), so take times picked on different days still sort by
+	 * their clock time; only the hour and minute are read back.
 	 */
 	public static long getReminderTime(String hhmm) {
-		return getDateTimeInMillis(getDateStr(new Date()) + " " + hhmm + ":00");
+		return getDateTimeInMillis("1/1/1970 " + hhmm + ":00");
 	}
 
 	/**
