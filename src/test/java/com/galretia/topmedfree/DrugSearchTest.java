@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -142,8 +143,9 @@ public class DrugSearchTest {
 	@Test
 	public void nameWithoutDetailPageSaysComingSoon() {
 		NameIngredSearchForm search = tab(drugSearch(), "tab1", NameIngredSearchForm.class);
-		new DBHelper(search).openDrugDBAndAttachFavoriteReadWrite()
-				.execSQL("update drug set identifiersourceid = 2 where nameingredid = 7");
+		SQLiteDatabase db = new DBHelper(search).openDrugDBAndAttachFavoriteReadWrite();
+		db.execSQL("update drug set identifiersourceid = 2 where nameingredid = 7"); // Xanax's one product
+		db.close();
 		type(search, "xanax");
 		click(search.mResList, 0);
 		assertEquals("Drug detail coming soon.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
