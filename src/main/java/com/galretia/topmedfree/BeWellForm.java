@@ -23,7 +23,7 @@ public class BeWellForm extends TMActivity {
 	public void onCreate(Bundle icicle) {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		this.setContentView(R.layout.be_well);
+		this.setContentView(getLayoutId());
 
 		super.onCreate(icicle);
 		updateFields();
@@ -32,6 +32,14 @@ public class BeWellForm extends TMActivity {
 
 	public String getTrackerPagePath() {
 		return "/BeWell";
+	}
+
+	protected int getLayoutId() {
+		return R.layout.be_well;
+	}
+
+	protected int getUrlId() {
+		return R.string.BE_WELL_URL;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -52,7 +60,7 @@ public class BeWellForm extends TMActivity {
 					bar.setProgress(progress);
 				}
 			});
-			webView.loadUrl(getString(R.string.BE_WELL_URL));
+			webView.loadUrl(getString(getUrlId()));
 		} catch (Exception e) {
 			Log.d("WebView", e.getMessage());
 		}

@@ -1,78 +1,19 @@
 package com.galretia.topmedfree;
 
-import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.widget.ProgressBar;
-
 /**
- * Shows the weekly deals page in a WebView with a progress bar that hides at full load, as
- * FaqForm does.
+ * Shows the weekly deals page the way BeWellForm shows the wellness page.
  */
-public class WeeklyDealsForm extends TMActivity {
-	private ProgressBar bar;
-	private WebView webView;
-
-	@Override
-	public void onCreate(Bundle icicle) {
-		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-
-		this.setContentView(R.layout.weekly_deals);
-
-		super.onCreate(icicle);
-		updateFields();
-		setAds();
-	}
+public class WeeklyDealsForm extends BeWellForm {
 
 	public String getTrackerPagePath() {
 		return "/WeeklyDeals";
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
-	public void updateFields() {
-		try {
-			bar = (ProgressBar) findViewById(R.id.progressBar);
-			webView = (WebView) findViewById(R.id.webview);
-
-			WebSettings webSettings = webView.getSettings();
-			webSettings.setJavaScriptEnabled(true);
-			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-			webView.setWebChromeClient(new WebChromeClient() {
-				public void onProgressChanged(WebView view, int progress) {
-					// Make the bar disappear after URL is loaded.
-					if (progress == 100) {
-						bar.setVisibility(View.GONE);
-					}
-					bar.setProgress(progress);
-				}
-			});
-			webView.loadUrl(getString(R.string.WEEKLY_DEAL_URL));
-		} catch (Exception e) {
-			Log.d("WebView", e.getMessage());
-		}
+	protected int getLayoutId() {
+		return R.layout.weekly_deals;
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean consumed = false;
-
-		// Back steps through the WebView history first and only leaves the activity when there is
-		// none.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.canGoBack()) {
-				webView.goBack();
-				consumed = true;
-			}
-		}
-
-		if (!consumed)
-			consumed = super.onKeyDown(keyCode, event);
-
-		return consumed;
+	protected int getUrlId() {
+		return R.string.WEEKLY_DEAL_URL;
 	}
 }
