@@ -78,7 +78,7 @@ public class PharmacyTest {
 
 	static ListView loadedList(NearbyPharmListForm list) {
 		ListView rows = list.findViewById(R.id.prod_list);
-		TestSupport.waitFor(() -> rows.getAdapter() != null || rows.getEmptyView().getVisibility() == View.VISIBLE);
+		TestSupport.waitFor(() -> rows.getAdapter() != null);
 		return rows;
 	}
 
