@@ -54,6 +54,15 @@ public class BackendServer {
 	/** Every request received, oldest first: its parameters plus "_method" and "_path" (and "_body" when not a form). */
 	public static final List<Map<String, String>> REQUESTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+	/**
+	 * Display strings of the stored profile codes: the registration form's spinner entries, sent as
+	 * pf_profession = UserRegistrationData.profession[position] + 1 and pf_age, pf_gender = position + 1.
+	 */
+	private static final String[] PROFESSIONS = { "", "Physician", "Nurse", "Pharmacist", "Pharmacy Technician", "Dentist",
+			"Physician Assistant", "Nurse Practitioner", "Healthcare Student", "Other", "none", "Caregiver" };
+	private static final String[] AGES = { "", "none", "Under 18", "18 - 24", "25 - 34", "35 - 44", "45 - 54", "55 - 64", "65 and over" };
+	private static final String[] GENDERS = { "", "none", "Male", "Female" };
+
 	private static BackendServer running;
 
 	public final int port;
@@ -428,6 +437,14 @@ public class BackendServer {
 			return json(m("drug_id", drugId, "user_id", userId, "drug_rating", fmt(average(r)),
 					"drug_rating_count", fmt(average(r)) + "/" + r.size(), "user_drug_rating", mine == null ? "0" : fmt(mine),
 					"comments_count", String.valueOf(newestFirst(drugId).size())));
+		}
+		// PHP_JSON_SERVICE_HOST_2 + PHP_JSON_SERVICE_PATH_3
+		case "/profile/professionage.php": {
+			User u = users.get(num(p, "user_id", 0));
+			if (u == null || !"get_profession".equals(p.get("action"))) return text(404, "text/plain", "no such user");
+			int profession = Integer.parseInt(u.profession), age = Integer.parseInt(u.age), gender = Integer.parseInt(u.gender);
+			return json(m("action", "get_profession", "user_id", u.id, "profession", profession, "profession_value", PROFESSIONS[profession],
+					"age", age, "age_value", AGES[age], "gender", gender, "gender_value", GENDERS[gender]));
 		}
 		// PHP_FUNC_SERVICE_HOST + PHP_FUNC_SERVICE_PATH
 		case "/func/http_call_func.php":

@@ -1,4 +1,4 @@
--- Sample drug database (raw/topdrug01..14): products, names/ingredients, classes, firms, forms, label sections.
+-- Sample drug database (raw/topdrug01..14): products, names/ingredients, classes, firms, forms, label sections, package NDCs.
 PRAGMA user_version = 560;
 CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
@@ -72,3 +72,13 @@ INSERT INTO nameingred SELECT 1000 + i, printf('Hand Sanitizer No. %03d', i),
 WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 120)
 INSERT INTO drug SELECT 150000 + i, 1000 + i, 10, 1 + i % 8, 7 + i % 2, 1, 6,
 	printf('5a1e%04x-c0de-4a11-8d00-%012x', i, i * 104729), '3,4,6,9' FROM n;
+-- Package NDCs (10 digits, no dashes) of each product, for the barcode lookup; the same codes as the backend's data.
+CREATE TABLE ndc2drugid (drugid INTEGER, formattedcode TEXT);
+INSERT INTO ndc2drugid VALUES
+	(10001,'9920715590'),(10002,'9920130190'),(10003,'9920241230'),(10004,'9920351890'),(10005,'9920111030'),(10006,'9920422090'),
+	(10007,'9920210501'),(10008,'9920364060'),(10009,'9920430105'),(10010,'9920645010'),(10011,'9920150210'),(10012,'9920371101'),
+	(10013,'9920802901'),(10014,'9920278001'),(10015,'9920436501'),(10016,'9920581205'),(10017,'9920612130'),(10018,'9920842130'),
+	(10019,'9920165530'),(10020,'9920633090'),(10021,'9920749030'),(10022,'9920325090'),(10023,'9920751190'),(10024,'9920514030'),
+	(10025,'9920296090'),(10026,'9920470301'),(10027,'9920546601'),(10028,'9920660101'),(10029,'9920387290'),(10030,'9920503501');
+WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 120)
+INSERT INTO ndc2drugid SELECT 150000 + i, printf('9920%d%03d01', 1 + i % 8, 800 + i) FROM n;

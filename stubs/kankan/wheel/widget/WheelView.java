@@ -1,6 +1,6 @@
 // Stand-in for the android-wheel library's WheelView (not served by any Maven registry): a small
-// vertical wheel that shows visibleItems adapter rows around the current item; a drag or a fling
-// moves the current item.
+// vertical wheel that shows visibleItems adapter rows around the current item, which sits in the
+// middle; a drag or a fling moves the current item.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -168,6 +168,31 @@ public class WheelView extends LinearLayout {
 			if (item != null) {
 				item.setVisibility(spacer ? INVISIBLE : VISIBLE);
 				addView(item);
+			}
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Each row keeps its own height, even where the rows are taller than the wheel.
+		int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY),
+					getChildMeasureSpec(unbounded, 0, child.getLayoutParams().height));
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// The current item sits in the middle of the wheel; the rows around it are cut at the edges.
+		View center = getChildAt(visibleItems / 2);
+		if (center != null) {
+			int offset = (getPaddingTop() + b - t - getPaddingBottom() - center.getHeight()) / 2 - center.getTop();
+			for (int i = 0; i < getChildCount(); i++) {
+				getChildAt(i).offsetTopAndBottom(offset);
 			}
 		}
 	}

@@ -9,17 +9,19 @@ import com.galretia.util.StorageUtility;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
- * Same single-thread design as ImageLoader, but results go to the most recently passed callback
+ * Same single-thread design as ImageLoader, but results go to the callback passed with each URL
  * rather than to a view.
  */
 public class ImageLoader2 {
   private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
   final String TAG = "IMAGE_LOADER";
-  private ImageLoaderCallback imageCallback;
+  private Map<String, ImageLoaderCallback> imageCallbacks = Collections.synchronizedMap(new HashMap<String, ImageLoaderCallback>());
   private DownloadImageLoader imageLoader = new DownloadImageLoader();
   private final Handler handler = new Handler();
   private ImagesQueue imagesQueue = new ImagesQueue();
@@ -44,8 +46,8 @@ public class ImageLoader2 {
         return softReference.get();
       }
     }
+    imageCallbacks.put(imageUrl, callback);
     queue(imageUrl);
-    imageCallback = callback;
     
     return null;
   }
@@ -116,6 +118,7 @@ public class ImageLoader2 {
             }
 
             final Bitmap bmp = getBitmap(imageUrl);
+            final ImageLoaderCallback imageCallback = imageCallbacks.get(imageUrl);
             if (bmp != null) {
               imageCache.put(imageUrl, new SoftReference<Bitmap>(bmp));
             }

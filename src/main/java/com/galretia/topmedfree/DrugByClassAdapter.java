@@ -54,7 +54,7 @@ public View newView(Context context, Cursor cursor, ViewGroup parent)
 	            	txt3.setText(manf);
 	            	txt4.setText("");
 	            } else {
-	            	txt3.setText(cursor.getString(4));
+	            	txt3.setText(cursor.getString(5));
 	            	txt4.setText(cursor.getString(3));	            	
 	            }	            
 		}

@@ -423,9 +423,7 @@ public class FavoriteAddReminderForm extends TMActivity {
 				activate = 0;
 			}
 				
-			// The format has one placeholder but two arguments. The user id fills %d, and drugid
-			// is ignored.
-			String url = String.format("mode=AddReminder&drugId=%d", getGlobalUserId(), drugid);
+			String url = String.format("mode=AddReminder&drugId=%d", drugid);
 			trackUrl(url);
 			if (reminderid == 0) {
 				// This local shadows the field, so reminderid stays 0 for the rest of this call.

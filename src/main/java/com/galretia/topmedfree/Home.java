@@ -111,6 +111,7 @@ public class Home extends TMActivity {
         if (mAdapter != null) {
         	// start a new query
             mAdapter.mSearchParams.mCursor.requery(); 
+            handleHeaderView();
             // Requerying alone does not redraw the rows. notifyDataSetChanged must follow it.
             mAdapter.notifyDataSetChanged(); //Important: call the update after querying
         } 

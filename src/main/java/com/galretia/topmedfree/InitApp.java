@@ -472,8 +472,8 @@ public class InitApp extends Activity {
 					break;
 				case 2:
 					int z = 100;
-					progressBar2.setProgress(z);
-					textView2.setText("Create database file: " + z + "%");
+					progressBar1.setProgress(z);
+					textView1.setText("Create database file: " + z + "%");
 					break;
 				}
 			}

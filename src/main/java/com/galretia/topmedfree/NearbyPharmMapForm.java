@@ -180,8 +180,8 @@ public class NearbyPharmMapForm extends TMMapActivity {
 				// Unboxing the tag throws if it is null, so this relies on a click arriving only
 				// while the bubble is visible with a store id set.
 				int storeId = (Integer) NearbyPharmMapForm.this.popView.getTag();
-				// This lookup runs against the current pharms list, so if the list was reloaded
-				// the id may not be found and loadPharmInfo receives null.
+				// The bubble is hidden whenever the pins reload, so the id is one of the current
+				// pharms list.
 				Pharm p = getPharmById(storeId);
 				loadPharmInfo(p);
 			}
@@ -518,13 +518,15 @@ public class NearbyPharmMapForm extends TMMapActivity {
 
 		public void onPreExecute() {
 			// The old overlay is detached on the UI thread before the background load so stale
-			// pins and its listener go away.
+			// pins, its listener and the old store's bubble go away.
 			if (myItemizedOverlay != null) {
 				mapView.getOverlays().remove(myItemizedOverlay);
 				mapView.invalidate();
 				myItemizedOverlay.setOnFocusChangeListener(null);
 				myItemizedOverlay = null;
 			}
+			popView.setVisibility(View.GONE);
+			popView.setTag(null);
 		}
 
 		public Void doInBackground(Void... unused) {

@@ -392,10 +392,10 @@ public class SectionCommentsView extends TMActivity {
 		if (result) {
 			if (phpJson.getDrugRating() != null) {
 				// The rating string is parsed as a float, and non-numeric text throws
-				// NumberFormatException. The user bar starts at the average rating.
+				// NumberFormatException. The user bar shows the user's own rating.
 				float dr = Float.valueOf(phpJson.getDrugRating());
 				drugRating.setRating(dr);
-				userDrugRating.setRating(dr);
+				userDrugRating.setRating(Float.valueOf(phpJson.getUserDrugRating()));
 			}
 			if (phpJson.getDrugRatingCount() != null)
 				textRating.setText(phpJson.getDrugRatingCount());

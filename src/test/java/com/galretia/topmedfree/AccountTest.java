@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galretia.util.GoogleAnalyticsTrackerUtility;
 import com.tapjoy.TapjoyConnect;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -72,8 +74,12 @@ public class AccountTest {
 	public void registerStoresTheNewUserAndOpensHome() {
 		UserRegistrationInfoForm form = registrationForm();
 		fill(form, "newbie", "newbie@mail.example", "secret12", "secret12", 2);
+		ReflectionHelpers.setStaticField(GoogleAnalyticsTrackerUtility.class, "profession", null);
 		form.findViewById(R.id.btnCreateAccount).performClick();
 		TestSupport.follow(form, Home.class);
+		// Home looks the new user's profession up once, for the page views.
+		TestSupport.waitFor(() -> GoogleAnalyticsTrackerUtility.getProfession() != null);
+		assertEquals("Nurse", GoogleAnalyticsTrackerUtility.getProfession());
 		assertEquals("Registration succeed!", ShadowToast.getTextOfLatestToast());
 		int id = storedUserId(form);
 		assertTrue(id > 0);

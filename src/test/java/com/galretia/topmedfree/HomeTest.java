@@ -16,7 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -235,8 +235,10 @@ public class HomeTest {
 	public void switchedOffRecallsAreNeitherStoredNorNotified() {
 		Home home = StartTest.home();
 		runGcmService();
-		PreferenceManager.getDefaultSharedPreferences(home).edit()
-				.putBoolean(home.getString(R.string.key_recall_notification), false).commit();
+		NewsTest.tap(home, FeatureType.Settings);
+		SettingsForm settings = TestSupport.follow(home, SettingsForm.class);
+		SettingsTest.choose(settings, R.string.key_recall_notification, -1);
+		assertFalse(((CheckBoxPreference) settings.findPreference(settings.getString(R.string.key_recall_notification))).isChecked());
 		push("2", "{\"date\":\"2013-01-06\",\"reason\":\"r\",\"company\":\"Acme\",\"brandName\":\"b\","
 				+ "\"productDescription\":\"d\",\"companyReleaseLink\":\"http://localhost/r.html\",\"photosLink\":\"\"}");
 		push("3", "{}");

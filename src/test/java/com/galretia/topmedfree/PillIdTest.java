@@ -141,6 +141,19 @@ public class PillIdTest {
 	}
 
 	@Test
+	public void wheelDrawsTheChosenItemWholeInItsMiddle() {
+		PillIdSearchForm form = pillForm();
+		pick(form, R.id.shape, 1);
+		WheelView wheel = form.findViewById(R.id.shape);
+		TestSupport.waitFor(() -> !wheel.isLayoutRequested());
+		View chosen = wheel.getChildAt(2);
+		assertEquals(64, chosen.getHeight()); // the pill row's own height, at mdpi
+		assertEquals(wheel.getHeight() / 2, chosen.getTop() + chosen.getHeight() / 2);
+		assertEquals(chosen.getTop(), wheel.getChildAt(1).getBottom());
+		assertEquals(chosen.getBottom(), wheel.getChildAt(3).getTop());
+	}
+
+	@Test
 	public void moreThanOnePageLoadsTheNextPageOnScroll() {
 		PillIdSearchForm form = pillForm();
 		pick(form, R.id.shape, 1); // round
@@ -266,10 +279,21 @@ public class PillIdTest {
 	}
 
 	@Test
-	public void scanOpensTheCameraScreenWhichCloses() {
+	public void scannedCodeOfAKnownProductOpensItsSummaryAndAnUnknownOneIsRefused() {
 		BarcodeScannerForm form = scanner();
 		form.findViewById(R.id.btnScan).performClick();
 		CaptureActivity camera = TestSupport.follow(form, CaptureActivity.class);
+		ViewGroup screen = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) screen.getChildAt(1)).setText("399207155904"); // UPC-A of Lipitor's NDC 99207-155-90
+		screen.getChildAt(2).performClick();
+		Intent detail = TestSupport.nextStarted(camera);
+		assertEquals(SectionDetailView.class.getName(), detail.getComponent().getClassName());
+		assertEquals(10001, detail.getIntExtra("drugid", 0));
+
+		((EditText) screen.getChildAt(1)).setText("312345678904");
+		screen.getChildAt(2).performClick();
+		assertTrue(alert().startsWith("Sorry. The bar code does not match any entry"));
+		assertNull(shadowOf(camera).getNextStartedActivity());
 		camera.onBackPressed();
 		assertTrue(camera.isFinishing());
 		assertFalse(form.isFinishing());

@@ -153,6 +153,8 @@ public class ReminderTest {
 	@Test
 	public void doseAlarmNotifiesWithSettingsMethodAndTakeItNowIsLogged() {
 		MyMedsForm form = withReminder(1, "" + day(0), 0).get();
+		ReminderAlarms.setNextAlert(form, 1);
+		assertEquals(Notification.DEFAULT_ALL, fire(form, REMINDER_ALERT_ACTION, "iPharmacy").defaults); // no way chosen yet
 		PreferenceManager.getDefaultSharedPreferences(form).edit()
 				.putString(form.getString(R.string.key_reminder_notification_way), "4").commit();
 		ReminderAlarms.setNextAlert(form, 1);

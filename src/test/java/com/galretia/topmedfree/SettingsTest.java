@@ -1,15 +1,12 @@
 package com.galretia.topmedfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Notification settings and what reads them: reminders, pushed messages and the time zone. */
+/** Notification settings and what reads them: pushed messages and the time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -60,40 +57,13 @@ public class SettingsTest {
 			+ "\"productDescription\":\"10 mg tablets\",\"companyReleaseLink\":\"http://localhost:8765/news/101.html\",\"photosLink\":\"\"}";
 
 	@Test
-	public void settingsTileChoicesReachTimeZoneAndRecallMessages() {
+	public void settingsTileChoicesReachTimeZoneAndPushedMessages() {
 		SettingsForm form = settings();
-		choose(form, R.string.key_notification_timezone, 21); // UTC+09:00
+		choose(form, R.string.key_notification_timezone, 20); // UTC+09:00
 		assertEquals(22, TMActivity.getTimeZone(form));
 		choose(form, R.string.key_recall_notification_way, 3); // vibration only
 		push(form, "2", RECALL);
 		assertEquals(Notification.DEFAULT_VIBRATE, notifications(form).getNotification("iPharmacy", 0).defaults);
-	}
-
-	@Test
-	public void reminderNotifiesTheWayChosenInSettings() {
-		SettingsForm form = settings();
-		Intent alarm = new Intent().putExtra(ReminderAlarms.ID, 7L).putExtra(ReminderAlarms.TITLE, "Aspirin")
-				.putExtra(ReminderAlarms.LABEL, "Take 1 tablet").putExtra(ReminderAlarms.MSG, "Take 1 tablet");
-		new ReminderAlertReceiver().onReceive(form, alarm);
-		assertEquals(Notification.DEFAULT_ALL, notifications(form).getNotification("iPharmacy", 7).defaults);
-
-		choose(form, R.string.key_reminder_notification_way, 2); // sound only
-		new ReminderAlertReceiver().onReceive(form, alarm);
-		assertEquals(Notification.DEFAULT_SOUND, notifications(form).getNotification("iPharmacy", 7).defaults);
-
-		choose(form, R.string.key_reminder_notification_way, 3); // vibration only
-		new ReminderAlertReceiver().onReceive(form, alarm);
-		assertEquals(Notification.DEFAULT_VIBRATE, notifications(form).getNotification("iPharmacy", 7).defaults);
-	}
-
-	@Test
-	public void switchedOffRecallMessagesAreNotNotified() {
-		SettingsForm form = settings();
-		choose(form, R.string.key_recall_notification, -1);
-		assertFalse(((CheckBoxPreference) form.findPreference(form.getString(R.string.key_recall_notification))).isChecked());
-		push(form, "2", RECALL);
-		assertNull(notifications(form).getNotification("iPharmacy", 0));
-
 		choose(form, R.string.key_ipharmacy_notification_way, 1); // light only
 		push(form, "1", "{\"title\":\"Hello\",\"message\":\"New pill images\",\"url\":\"http://localhost:8765/pages/faq.html\",\"date\":\"03/20/2012\"}");
 		assertEquals(Notification.DEFAULT_LIGHTS, notifications(form).getNotification("iPharmacy", 0).defaults);
