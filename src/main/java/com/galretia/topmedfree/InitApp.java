@@ -397,9 +397,12 @@ public class InitApp extends Activity {
 			public void run() {
 				try {
 					// Ticker adds 5% per second, capped at 100, until createDB returns and sets
-					// exit; it is not tied to real progress.
+					// exit; it is not tied to real progress. A tick due after exit is dropped, so
+					// the final 100% stays.
 					while ((exit == false)) {
 						sleep(1000);
+						if (exit)
+							break;
 						if (downedFileLength < 100) {
 							downedFileLength += 5;
 						}
