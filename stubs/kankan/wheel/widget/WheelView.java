@@ -173,15 +173,11 @@ public class WheelView extends LinearLayout {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+			int parentHeightMeasureSpec, int heightUsed) {
 		// Each row keeps its own height, even where the rows are taller than the wheel.
-		int unbounded = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY),
-					getChildMeasureSpec(unbounded, 0, child.getLayoutParams().height));
-		}
+		super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed,
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
 	}
 
 	@Override
