@@ -59,7 +59,7 @@ public class PhpJsonDoRating extends PhpJsonUidBase {
 			this.action = json.getString("action");
 			this.drugId = json.getInt("drug_id");
 			this.userId = json.getInt("user_id");
-			this.rating = json.getInt("rating");
+			this.rating = (float) json.getDouble("rating");
 			this.result = json.getBoolean("result");
 		}
 	}

@@ -3,6 +3,7 @@ package com.galretia.topmedfree;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,10 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 		}
 		Product drug = SearchParams.getProductByDrugId(ctx, c.getDrugId());
 		if (drug != null) {
-			// With no product found, the recycled row keeps its previous drug name.
 			drugname.setText(drug.drugname);
+		} else {
+			// With no product found, the recycled row's previous drug name is cleared.
+			drugname.setText("");
 		}
 
 		postdate.setText(c.getPostDate());
@@ -169,24 +172,44 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 	}
 
 	void diggComment(int digg, int commentId, int drugId) {
-		PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId, drugId, digg);
-		// execute runs on the calling thread, here the UI thread.
-		if (phpJson.execute()) {
-			Toast.makeText(getContext(), "Review succeeded.", Toast.LENGTH_LONG).show();
-			refreshView();
-		} else {
-			Toast.makeText(getContext(), "Review failed.", Toast.LENGTH_LONG).show();
-		}
+		final PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId, drugId, digg);
+		// execute runs in the background; the toast and refresh follow on the UI thread.
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return phpJson.execute();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Toast.makeText(getContext(), "Review succeeded.", Toast.LENGTH_LONG).show();
+					refreshView();
+				} else {
+					Toast.makeText(getContext(), "Review failed.", Toast.LENGTH_LONG).show();
+				}
+			}
+		}.execute();
 	}
 
 	void deleteComment(int commentId, int drugId) {
-		PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId, userId, commentId);
-		if (phpJson.execute()) {
-			Toast.makeText(getContext(), "Delete succeeded.", Toast.LENGTH_LONG).show();
-			refreshView();
-		} else {
-			Toast.makeText(getContext(), "Delete failed.", Toast.LENGTH_LONG).show();
-		}
+		final PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId, userId, commentId);
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return phpJson.execute();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Toast.makeText(getContext(), "Delete succeeded.", Toast.LENGTH_LONG).show();
+					refreshView();
+				} else {
+					Toast.makeText(getContext(), "Delete failed.", Toast.LENGTH_LONG).show();
+				}
+			}
+		}.execute();
 	}
 
 	void refreshView() {

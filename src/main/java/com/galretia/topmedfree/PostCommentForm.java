@@ -1,6 +1,7 @@
 package com.galretia.topmedfree;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -94,22 +95,35 @@ public class PostCommentForm extends TMActivity {
 	}
 	
 	/**
-	 * The post runs on the UI thread and blocks it until the request returns.
+	 * The post runs in the background, with Save disabled until the request returns; the result
+	 * is shown on the UI thread.
 	 */
 	private void SaveComment() {
 		comment = editText.getText().toString().trim();
 		int anony = cbAnonymous.isChecked()? 1 : 0;
 		tracker.trackEvent("Drugs", "Drug Comment", "Post Comment Ok", 0);
-		PhpJsonPostComment jsonFunc = new PhpJsonPostComment(this, drugid, userid, comment, anony);
-		if (jsonFunc.execute()) {
-			Toast.makeText(this, "Post succeeded.", Toast.LENGTH_LONG).show();
-			// On success the comments view is opened and this form closed; on failure the text is
-			// kept so the user can retry.
-			launchViewCommentsForm();
-			finish();
-		} else {
-			Toast.makeText(this, "Post comment failed.", Toast.LENGTH_LONG).show();
-		}
+		final PhpJsonPostComment jsonFunc = new PhpJsonPostComment(this, drugid, userid, comment, anony);
+		btnSave.setEnabled(false);
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return jsonFunc.execute();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Toast.makeText(PostCommentForm.this, "Post succeeded.", Toast.LENGTH_LONG).show();
+					// On success the comments view is opened and this form closed; on failure the text is
+					// kept so the user can retry.
+					launchViewCommentsForm();
+					finish();
+				} else {
+					Toast.makeText(PostCommentForm.this, "Post comment failed.", Toast.LENGTH_LONG).show();
+					btnSave.setEnabled(true);
+				}
+			}
+		}.execute();
 	}
 	
 	void launchViewCommentsForm() {

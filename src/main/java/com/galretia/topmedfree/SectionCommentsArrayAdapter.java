@@ -3,6 +3,7 @@ package com.galretia.topmedfree;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,33 +183,52 @@ public class SectionCommentsArrayAdapter extends
 
 	void diggComment(int digg, int commentId) {
 		// The vote value is +1 or -1 as set by the choice dialog.
-		PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId,
+		final PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId,
 				drugId, digg);
-		// The returned flag picks the toast, and the list is reloaded only on success.
-		boolean result = phpJson.execute();
-		if (result) {
-			Toast.makeText(getContext(), "Review succeeded.",
-					Toast.LENGTH_LONG).show();
-			refreshView();
-		} else {
-			Toast.makeText(getContext(), "Review failed.", Toast.LENGTH_LONG)
-					.show();
-		}
+		// execute runs in the background. The returned flag picks the toast, and the list is
+		// reloaded only on success, both on the UI thread.
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return phpJson.execute();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Toast.makeText(getContext(), "Review succeeded.",
+							Toast.LENGTH_LONG).show();
+					refreshView();
+				} else {
+					Toast.makeText(getContext(), "Review failed.", Toast.LENGTH_LONG)
+							.show();
+				}
+			}
+		}.execute();
 	}
 
 	void deleteComment(int commentId) {
-		PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId,
+		final PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId,
 				userId, commentId);
 		// On success the list is reloaded so the deleted comment disappears.
-		boolean result = phpJson.execute();
-		if (result) {
-			Toast.makeText(getContext(), "Delete succeeded.", Toast.LENGTH_LONG)
-					.show();
-			refreshView();
-		} else {
-			Toast.makeText(getContext(), "Delete failed.", Toast.LENGTH_LONG)
-					.show();
-		}
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return phpJson.execute();
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Toast.makeText(getContext(), "Delete succeeded.", Toast.LENGTH_LONG)
+							.show();
+					refreshView();
+				} else {
+					Toast.makeText(getContext(), "Delete failed.", Toast.LENGTH_LONG)
+							.show();
+				}
+			}
+		}.execute();
 	}
 
 	void refreshView() {

@@ -250,18 +250,28 @@ public class SectionCommentsView extends TMActivity {
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				float rating = rbRating.getRating();
-				PhpJsonDoRating jsonFunc = new PhpJsonDoRating(
+				final PhpJsonDoRating jsonFunc = new PhpJsonDoRating(
 						SectionCommentsView.this, drugid, getGlobalUserId(),
 						rating);
-				boolean result = jsonFunc.execute();
-				if (result) {
-					Toast.makeText(SectionCommentsView.this, "Rate succeeded.",
-							Toast.LENGTH_LONG).show();
-					refreshView();
-				} else {
-					Toast.makeText(SectionCommentsView.this, "Rate failed.",
-							Toast.LENGTH_LONG).show();
-				}
+				// The request runs in the background; the toast and refresh follow on the UI thread.
+				new AsyncTask<Void, Void, Boolean>() {
+					@Override
+					protected Boolean doInBackground(Void... params) {
+						return jsonFunc.execute();
+					}
+
+					@Override
+					protected void onPostExecute(Boolean result) {
+						if (result) {
+							Toast.makeText(SectionCommentsView.this, "Rate succeeded.",
+									Toast.LENGTH_LONG).show();
+							refreshView();
+						} else {
+							Toast.makeText(SectionCommentsView.this, "Rate failed.",
+									Toast.LENGTH_LONG).show();
+						}
+					}
+				}.execute();
 			}
 		});
 		alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {

@@ -563,17 +563,28 @@ public class SectionDetailView extends TMActivity implements OnItemClickListener
     		public void onClick(DialogInterface dialog, int which)
     		{
     		    float rating = rbRating.getRating();
-    		    // The rating request runs on the UI thread inside the click handler.
-    		    PhpJsonDoRating jsonFunc = new PhpJsonDoRating(SectionDetailView.this, drugid,
+    		    // The rating request runs in the background; the toast and refresh follow on the UI
+    		    // thread.
+    		    final PhpJsonDoRating jsonFunc = new PhpJsonDoRating(SectionDetailView.this, drugid,
     		    		getGlobalUserId(), rating);
-    		    if (jsonFunc.execute()) {
-    		    	Toast.makeText(SectionDetailView.this, "Rate succeeded.",
-    		    			Toast.LENGTH_LONG).show();
-    		    	refreshView();
-    		    } else {	
-    		    	Toast.makeText(SectionDetailView.this, "Rate failed.",
-    		    			Toast.LENGTH_LONG).show();
-    		    }
+    		    new AsyncTask<Void, Void, Boolean>() {
+    		    	@Override
+    		    	protected Boolean doInBackground(Void... params) {
+    		    		return jsonFunc.execute();
+    		    	}
+
+    		    	@Override
+    		    	protected void onPostExecute(Boolean result) {
+    		    		if (result) {
+    		    			Toast.makeText(SectionDetailView.this, "Rate succeeded.",
+    		    					Toast.LENGTH_LONG).show();
+    		    			refreshView();
+    		    		} else {	
+    		    			Toast.makeText(SectionDetailView.this, "Rate failed.",
+    		    					Toast.LENGTH_LONG).show();
+    		    		}
+    		    	}
+    		    }.execute();
     		}
     	});
     	

@@ -22,8 +22,8 @@ public class SectionSearchAdapter extends AlternateColorSearchListAdapter {
 	}
 
 	/**
-	 * Must be called before any bind or isEnabled, since both call contains on missedSections and
-	 * throw while it is null.
+	 * Must be called before any bind or isEnabled, since both look section ids up in
+	 * missedSections, a comma-separated list of ids.
 	 */
 	public void SetMissedSections(String missedSections)
 	{
@@ -55,8 +55,8 @@ public class SectionSearchAdapter extends AlternateColorSearchListAdapter {
 			
 			Integer sectionId = cursor.getInt(0);
 			
-			// Matches by substring, so section id 1 also matches a list holding "12".
-			if (missedSections.contains(sectionId.toString()))
+			// Matches whole ids of the comma-separated list, so section id 1 does not match "12".
+			if (("," + missedSections + ",").contains("," + sectionId + ","))
 			{
 				view.setBackgroundColor(Color.WHITE);
 				viewMore.setImageDrawable(null);
@@ -85,7 +85,7 @@ public class SectionSearchAdapter extends AlternateColorSearchListAdapter {
     {
 		Cursor cursor = (Cursor)getItem(position);
 		Integer sectionId = cursor.getInt(0);
-		return !missedSections.contains(sectionId.toString());
+		return !("," + missedSections + ",").contains("," + sectionId + ",");
     }
 	// Need this to fill in the edittext when selecting a drug
 	public String convertToString(Cursor cursor)

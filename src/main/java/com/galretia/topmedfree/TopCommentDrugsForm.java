@@ -14,6 +14,7 @@ import com.galretia.phpjson.PhpJsonStatsTopComment100;
 import com.galretia.phpjson.TopDrugComment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TopCommentDrugsForm extends ProgressDialogActivity implements
@@ -69,13 +70,13 @@ public class TopCommentDrugsForm extends ProgressDialogActivity implements
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// click event on the list item
 
-		Log.i(tag, "item clicked! [" + prods[position].drugname + "]");
+		Log.i(tag, "item clicked! [" + prodexts[position].drugname + "]");
 
 		if (position >= 0) {
 
 			tracker.trackEvent("Drugs", "Drug Search", "Display drug summary", 0);
 
-			int drugid = prods[position].drugid;
+			int drugid = prodexts[position].drugid;
 
 			Intent intent = new Intent(this, SectionCommentsView.class);
 			intent.putExtra("drugid", drugid);
@@ -136,15 +137,19 @@ public class TopCommentDrugsForm extends ProgressDialogActivity implements
 
 	private ProductExt[] getOrderedProductExt() {
 		ProductExt[] pes = new ProductExt[mDrugs.size()];
+		int n = 0;
 		for (int i = 0; i < mDrugs.size(); i++) {
 			Product p = prods[i];
-			pes[i] = new ProductExt(p);
+			// A ranked drug with no local product gets no row.
+			if (p == null)
+				continue;
+			pes[n] = new ProductExt(p);
 
 			TopDrugComment drug = mDrugs.get(i);
-			pes[i].commentCount = drug.getCommentCount();
-			pes[i].diggCount = drug.getDiggCount();
+			pes[n].commentCount = drug.getCommentCount();
+			pes[n++].diggCount = drug.getDiggCount();
 		}
-		return pes;
+		return Arrays.copyOf(pes, n);
 	}
 
 	private Product[] getOrderedProduct(int[] drugIds, Product[] prods) {
@@ -155,8 +160,9 @@ public class TopCommentDrugsForm extends ProgressDialogActivity implements
 		for (int i = 0; i < drugIds.length; i++) {
 			int drugId = drugIds[i];
 			for (Product p : prods) {
-				// Ids with no matching product leave a null slot, which ProductExt then receives.
-				if (p.drugid == drugId) {
+				// prods ends in null slots for ids with no local product; such ids leave a null slot
+				// here too, which getOrderedProductExt skips.
+				if (p != null && p.drugid == drugId) {
 					nps[i] = p;
 					break;
 				}

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galretia.phpjson.Comment;
@@ -59,8 +63,7 @@ public class CommentsTest {
 		PostCommentForm form = TestSupport.follow(summary, PostCommentForm.class);
 		((EditText) form.findViewById(R.id.editText)).setText(comment);
 		form.cbAnonymous.setChecked(anonymous);
-		form.btnSave.performClick();
-		assertEquals("Post succeeded.", ShadowToast.getTextOfLatestToast());
+		send(form.btnSave, "Post succeeded.");
 		return loaded(TestSupport.follow(form, SectionCommentsView.class));
 	}
 
@@ -77,8 +80,16 @@ public class CommentsTest {
 		assertEquals("Review a comment", shadowOf(dialog).getTitle().toString());
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		shadowOf(dialog).clickOnItem(choice);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> "Review succeeded.".equals(ShadowToast.getTextOfLatestToast()));
+		send(dialog.getButton(AlertDialog.BUTTON_POSITIVE), "Review succeeded.");
+	}
+
+	/** Presses a button that calls the server: its answer shows only later, not on the UI thread. */
+	static void send(View button, String result) {
+		int toasts = ShadowToast.shownToastCount();
+		button.performClick();
+		assertEquals("server call on the UI thread", toasts, ShadowToast.shownToastCount());
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(result, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -94,6 +105,11 @@ public class CommentsTest {
 		assertEquals("Take it on an empty stomach every morning.", text(first, R.id.comment));
 		assertEquals("1", text(first, R.id.diggUp));
 		assertEquals("0", text(first, R.id.diggDown));
+		v.userDrugRating.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) rate.findViewById(R.id.ratingbar)).setRating(5);
+		send(rate.getButton(AlertDialog.BUTTON_POSITIVE), "Rate succeeded.");
+		assertEquals("4.5/2", loaded(TestSupport.follow(v, SectionCommentsView.class)).textRating.getText().toString());
 
 		SectionCommentsView none = comments(10025);
 		assertEquals("Be the 1st to comment!", none.tvPost.getText().toString());
@@ -114,8 +130,7 @@ public class CommentsTest {
 		assertFalse(form.btnSave.isEnabled());
 		text.setText("Helped my nerve pain.");
 		assertTrue(form.btnSave.isEnabled());
-		form.btnSave.performClick();
-		assertEquals("Post succeeded.", ShadowToast.getTextOfLatestToast());
+		send(form.btnSave, "Post succeeded.");
 		Map<String, String> sent = last("/forum/comment.php");
 		assertEquals("post_comment", sent.get("action"));
 		assertEquals("0", sent.get("as_anony"));
@@ -170,8 +185,7 @@ public class CommentsTest {
 		row(v, mine).findViewById(R.id.delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Detele the comment", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> "Delete succeeded.".equals(ShadowToast.getTextOfLatestToast()));
+		send(confirm.getButton(AlertDialog.BUTTON_POSITIVE), "Delete succeeded.");
 		assertTrue(BackendServer.requests("/forum/comment.php").stream().anyMatch(r -> "delete_comment".equals(r.get("action"))));
 		TestSupport.waitFor(() -> v.findViewById(R.id.myLoading).getVisibility() == View.GONE);
 		assertEquals(-1, position(v, "Posted under my name."));
@@ -213,12 +227,18 @@ public class CommentsTest {
 		assertEquals(SectionCommentsView.class.getName(), open.getComponent().getClassName());
 		assertEquals(10013, open.getIntExtra("drugid", 0));
 
+		SQLiteDatabase db = new DBHelper(forums).openDrugDBAndAttachFavoriteReadWrite();
+		db.execSQL("delete from drug where drugid = 10005"); // ranked second, but missing from the local data
+		db.close();
 		ListView commented = forum(forums, "tab3", TopCommentDrugsForm.class);
+		assertEquals(6, commented.getCount());
 		row = commented.getAdapter().getView(0, null, commented);
 		assertEquals("Lipitor", text(row, R.id.txt1));
 		assertEquals("3", text(row, R.id.comment_count));
 		DrugSearchTest.click(commented, 0);
 		assertEquals(10001, TestSupport.nextStarted((Activity) commented.getContext()).getIntExtra("drugid", 0));
+		DrugSearchTest.click(commented, 1);
+		assertEquals(10019, TestSupport.nextStarted((Activity) commented.getContext()).getIntExtra("drugid", 0));
 	}
 
 	@Test
@@ -239,8 +259,7 @@ public class CommentsTest {
 		assertEquals(up + 1, ((Comment) latest.getItemAtPosition(last)).getDiggsUp());
 
 		latest.getAdapter().getView(0, null, latest).findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> "Delete succeeded.".equals(ShadowToast.getTextOfLatestToast()));
+		send(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE), "Delete succeeded.");
 		TestSupport.waitFor(() -> latest.getAdapter() != null);
 		assertEquals(last, latest.getCount());
 		assertFalse("Mine, in the forum.".equals(((Comment) latest.getItemAtPosition(0)).getComment()));

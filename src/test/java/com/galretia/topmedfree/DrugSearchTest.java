@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -198,7 +197,11 @@ public class DrugSearchTest {
 
 	@Test
 	public void summaryHidesWhatTheDrugLacks() {
-		SectionDetailView v = summary(10006);
+		SQLiteDatabase db = new DBHelper(TestSupport.install()).openDrugDBAndAttachFavoriteReadWrite();
+		db.execSQL("update drug set missed = '6,9,12' where drugid = 10006"); // 12: a section this app does not list
+		db.close();
+		SectionDetailView v = open(10006);
+		assertTrue(v.mAdapter.isEnabled(0) && v.mAdapter.isEnabled(1)); // Indications (1), Dosage (2)
 		assertEquals(View.INVISIBLE, v.findViewById(R.id.img1).getVisibility());
 		TestSupport.waitFor(() -> v.findViewById(R.id.bestprice).getVisibility() == View.GONE);
 		assertEquals("0.0/0", text(v, R.id.rating));
@@ -256,8 +259,7 @@ public class DrugSearchTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		((RatingBar) dialog.findViewById(R.id.ratingbar)).setRating(4);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> "Rate succeeded.".equals(ShadowToast.getTextOfLatestToast()));
+		CommentsTest.send(dialog.getButton(AlertDialog.BUTTON_POSITIVE), "Rate succeeded.");
 		assertEquals("4.0", CommentsTest.last("/forum/rating.php").get("rating"));
 		SectionDetailView again = TestSupport.follow(v, SectionDetailView.class);
 		TestSupport.waitFor(() -> again.findViewById(R.id.ratingLayout).getVisibility() == View.VISIBLE);
