@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.galretia.phpjson.Comment;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,10 +86,26 @@ public class CommentsTest {
 		send(dialog.getButton(AlertDialog.BUTTON_POSITIVE), "Review succeeded.");
 	}
 
-	/** Presses a button that calls the server: its answer shows only later, not on the UI thread. */
+	/**
+	 * Presses a button that calls the server while another thread holds the server back: the UI
+	 * thread must not wait for the answer, which shows once the server is let go.
+	 */
 	static void send(View button, String result) {
 		int toasts = ShadowToast.shownToastCount();
+		CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (BackendServer.start()) {
+				held.countDown();
+				try {
+					go.await(3, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		TestSupport.waitFor(() -> held.getCount() == 0);
 		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		go.countDown();
 		assertEquals("server call on the UI thread", toasts, ShadowToast.shownToastCount());
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(result, ShadowToast.getTextOfLatestToast());
