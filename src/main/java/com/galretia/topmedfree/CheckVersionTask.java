@@ -11,7 +11,7 @@ import com.galretia.util.Utility;
 
 /**
  * Fetches an update message off the UI thread. A dialog is shown only when the message is
- * non-blank.
+ * non-blank and the activity is not finishing.
  */
 public class CheckVersionTask  extends AsyncTask<Void, Void, Void>{
 	private Activity act;
@@ -54,6 +54,8 @@ public class CheckVersionTask  extends AsyncTask<Void, Void, Void>{
 			public void onClick(DialogInterface dialog, int which) {
 			}					
 		});
-	    alertDialog.show();		
+	    // Showing a dialog on a finishing activity can throw, so it is skipped then.
+	    if (!act.isFinishing())
+	    	alertDialog.show();		
 	}
 }

@@ -138,7 +138,10 @@ public class DBHelper {
 			if (checkDB != null) {
 				String sql = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='favorite'";
 				cursor = checkDB.rawQuery(sql, null);
-				int ndcCount = cursor.getCount();
+				int ndcCount = 0;
+				if (cursor.moveToNext()) {
+					ndcCount = cursor.getInt(0);
+				}
 				if (ndcCount == 1) {
 					DBExists = true;
 				}
@@ -229,6 +232,8 @@ public class DBHelper {
 				copyDrugDatabase();
 				setDatabaseVersion();
 			} catch (IOException e) { 
+				// a part-copied file would pass the version check, so it is removed
+				new File(DRUG_DBNAME).delete();
 				try {
 					Utility.raiseAlertDialog(myContext, e.getMessage());
 				} catch (Exception alertException) {
@@ -255,6 +260,7 @@ public class DBHelper {
 				copyFavoriteDatabase();
 				setFavoriteDatabaseVersion();
 			} catch (IOException e) {
+				new File(FAVORITE_DBNAME).delete();
 				throw new RuntimeException(e);
 			}
 			
@@ -315,10 +321,14 @@ public class DBHelper {
 							favoriteDb.execSQL(sql, new Object[] { drugid, setID });
 						}
 					}
+				}
+				if (favoriteDb != null) {
 					favoriteDb.close();
 				}
 			}
 		} catch (SQLiteException e) {
+			// the old database is kept, so its favorites are not lost
+			return;
 		}
 		
 		File db = new File(OLD_DRUG_DBNAME);
@@ -340,8 +350,8 @@ public class DBHelper {
 					favoriteDb.execSQL("attach database '" + FAVORITE_DBNAME + "' as np");
 					sql = "insert into np.favorite(bookmarkid, drugid, setid, comment) select bookmarkid, drugid, setid, comment from favorite";
 					favoriteDb.execSQL(sql);
-					favoriteDb.close();
 				}
+				favoriteDb.close();
 			}
 		} catch (SQLiteException e) {
 			Log.w("DBHelper", e);
@@ -378,25 +388,28 @@ public class DBHelper {
 	
 	private void copyDrugDatabase() throws IOException{ 
 		OutputStream myOutput = new FileOutputStream(DRUG_DBNAME);
-		Log.d("DBHelper", "copying drug db");
-		writeToFile(myOutput, R.raw.topdrug01);
-		writeToFile(myOutput, R.raw.topdrug02);
-		writeToFile(myOutput, R.raw.topdrug03);
-		writeToFile(myOutput, R.raw.topdrug04);
-		writeToFile(myOutput, R.raw.topdrug05);
-		writeToFile(myOutput, R.raw.topdrug06);
-		writeToFile(myOutput, R.raw.topdrug07);
-		writeToFile(myOutput, R.raw.topdrug08);
-		writeToFile(myOutput, R.raw.topdrug09);
-		writeToFile(myOutput, R.raw.topdrug10);
-		writeToFile(myOutput, R.raw.topdrug11);
-		writeToFile(myOutput, R.raw.topdrug12);
-		writeToFile(myOutput, R.raw.topdrug13);
-		writeToFile(myOutput, R.raw.topdrug14);
+		try {
+			Log.d("DBHelper", "copying drug db");
+			writeToFile(myOutput, R.raw.topdrug01);
+			writeToFile(myOutput, R.raw.topdrug02);
+			writeToFile(myOutput, R.raw.topdrug03);
+			writeToFile(myOutput, R.raw.topdrug04);
+			writeToFile(myOutput, R.raw.topdrug05);
+			writeToFile(myOutput, R.raw.topdrug06);
+			writeToFile(myOutput, R.raw.topdrug07);
+			writeToFile(myOutput, R.raw.topdrug08);
+			writeToFile(myOutput, R.raw.topdrug09);
+			writeToFile(myOutput, R.raw.topdrug10);
+			writeToFile(myOutput, R.raw.topdrug11);
+			writeToFile(myOutput, R.raw.topdrug12);
+			writeToFile(myOutput, R.raw.topdrug13);
+			writeToFile(myOutput, R.raw.topdrug14);
 
-		//Close the streams
-		myOutput.flush();
-		myOutput.close(); 
+			myOutput.flush();
+		} finally {
+			//Close the streams
+			myOutput.close(); 
+		}
 	}
 	
 	private void setDatabaseVersion(){
@@ -413,23 +426,28 @@ public class DBHelper {
 
 	private void copyFavoriteDatabase() throws IOException {
 		OutputStream myOutput = new FileOutputStream(FAVORITE_DBNAME);
-		Log.d("DBHelper", "copying favorite db");
-		writeToFile(myOutput, R.raw.person);
+		try {
+			Log.d("DBHelper", "copying favorite db");
+			writeToFile(myOutput, R.raw.person);
 
-		//Close the streams
-		myOutput.flush();
-		myOutput.close(); 
+			myOutput.flush();
+		} finally {
+			//Close the streams
+			myOutput.close(); 
+		}
 	}
 
 	private void writeToFile(OutputStream dbFile, int resId) throws IOException{
 		byte[] buffer = new byte[1024];
 		int length;
 		InputStream myInput = myContext.getResources().openRawResource(resId);
-		while ((length = myInput.read(buffer)) > 0) {
-			dbFile.write(buffer, 0, length);
+		try {
+			while ((length = myInput.read(buffer)) > 0) {
+				dbFile.write(buffer, 0, length);
+			}
+		} finally {
+			myInput.close();
 		}
-		
-		myInput.close();
 	}
 	
 	private void alterTableReminder() {
@@ -522,7 +540,9 @@ public class DBHelper {
 		String dbPath = ROOT_PATH + ctx.getPackageName() + DATABASES;
 		String cachePath = ROOT_PATH + ctx.getPackageName() + CACHE;
 		
-		DBHelper.rmDir(dbPath);	
+		// with no SD card the databases in use live in this folder, so it stays
+		if (!new File(dbPath).equals(dbDir))
+			DBHelper.rmDir(dbPath);	
 		DBHelper.rmDir(cachePath);
 	}
 	

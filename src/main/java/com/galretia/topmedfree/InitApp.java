@@ -216,9 +216,9 @@ public class InitApp extends Activity {
 			}
 			inputStream = connection.getInputStream();
 		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// set the path of the saved file
 		String savePAth = downloadPath;
@@ -257,7 +257,6 @@ public class InitApp extends Activity {
 				handler.sendMessage(message1);
 			}
 			outputStream.flush();
-			outputStream.close();
 			Message message2 = new Message();
 			message2.what = 2;
 			handler.sendMessage(message2);
@@ -265,6 +264,15 @@ public class InitApp extends Activity {
 			Log.w(TAG, e);
 		} catch (IOException e) {
 			Log.w(TAG, e);
+		} finally {
+			try {
+				inputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				Log.w(TAG, e);
+			}
 		}
 	}
 
@@ -327,11 +335,12 @@ public class InitApp extends Activity {
 					break;
 				case 1:
 					progressBar1.setProgress(downedFileLength);
-					// Integer math: 512 of 2048 bytes gives 512*100/2048 = 25. A zero fileLength
-					// throws ArithmeticException, and downedFileLength*100 overflows int past
-					// about 21 MB.
-					int x = downedFileLength * 100 / fileLength;
-					textView1.setText("Download database file: " + x + "%");
+					// Integer math in long: 512 of 2048 bytes gives 512*100/2048 = 25. With no
+					// length (-1) or a zero one no percentage is shown.
+					if (fileLength > 0) {
+						int x = (int) (downedFileLength * 100L / fileLength);
+						textView1.setText("Download database file: " + x + "%");
+					}
 					break;
 				case 2:
 					textView2.setVisibility(View.VISIBLE);
@@ -364,6 +373,9 @@ public class InitApp extends Activity {
 		public void run() {
 			try {
 				downloadDBFile(DOWNLOAD_PATH);
+				// a cancelled download has had its files removed and its screen finished
+				if (exit)
+					return;
 				unzipDBFile();
 			} catch (Exception e) {
 				Log.w(TAG, e);

@@ -138,7 +138,11 @@ public class NewsCategoryForm extends ProgressDialogActivity implements
 
 				// Parse errors are swallowed, and the method returns null, which getAdapter turns
 				// into an empty adapter.
-				xmlreader.parse(is);
+				try {
+					xmlreader.parse(is);
+				} finally {
+					is.getByteStream().close();
+				}
 
 				// Store the RSSFeed for the category.
 				CacheUtility.setNewsCategoryRSSFeed(theRssHandler.getFeed());

@@ -50,9 +50,7 @@ public class NewsListForm extends ProgressDialogActivity implements AdapterView.
         	selectedCategory = b.getString("categoryname");
         	categoryUrl = b.getString("categoryurl");
         	selectedCategory = selectedCategory.trim();
-        	// The trimmed result is discarded here, so categoryUrl keeps any surrounding spaces;
-        	// onActivityResult assigns it back.
-        	categoryUrl.trim();
+        	categoryUrl = categoryUrl.trim();
         }
         
     	// Starts the background fetch; afterLongTask binds the result, so mAdapter stays null
@@ -169,7 +167,14 @@ public class NewsListForm extends ProgressDialogActivity implements AdapterView.
         URL url = new URL(urlToRssFeed);
         InputSource is = new InputSource(url.openStream());
         
-        xmlreader.parse(is);  
+        try
+        {
+          xmlreader.parse(is);  
+        }
+        finally
+        {
+          is.getByteStream().close();
+        }
         feed = theRssHandler.getFeed();
       }
       catch (Exception ee)

@@ -31,10 +31,10 @@ public class ReminderAlarmInitReceiver extends BroadcastReceiver{
 			}
 			
 			
-			// With no rows there is nothing to schedule, but closeAll still runs after the return
-			// path only when reached below; these returns skip it.
+			// With no rows there is nothing to schedule; the cursor and database are closed first.
 			if (mSearchParams.mCursor.getCount() == 0) {
 				  Log.e(TAG, "No reminder records.  Alarms inactive.");
+				  closeAll();
 				  return;
 			 }
 			 

@@ -35,11 +35,15 @@ public abstract class TMActivity extends Activity {
 		if (GoogleAnalyticsTrackerUtility.getAppVersion() == null)
 			GoogleAnalyticsTrackerUtility.getAppVersion(this);
 		// Subclasses can clear autoFetchFlag in their constructor or initializer to skip the
-		// profession lookup, which may hit the network for a user id.
+		// profession lookup, which may hit the network for a user id, so it runs on its own thread.
 		if (autoFetchFlag) {
 			if (GoogleAnalyticsTrackerUtility.getProfession() == null)
-				GoogleAnalyticsTrackerUtility.getProfession(this,
-						getGlobalUserId());
+				new Thread() {
+					public void run() {
+						GoogleAnalyticsTrackerUtility.getProfession(TMActivity.this,
+								getGlobalUserId());
+					}
+				}.start();
 		}
 
 		tracker = GoogleAnalyticsTracker.getInstance();

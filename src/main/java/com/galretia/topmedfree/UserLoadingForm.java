@@ -71,15 +71,16 @@ public class UserLoadingForm extends DefaultProgressDialogActivity {
 	}
 	
 	/**
-	 * Every key is consumed, not only Back, because this always returns true.
+	 * Back asks before exiting and is consumed; other keys are passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
         if (keyCode == KeyEvent.KEYCODE_BACK 
                     && event.getRepeatCount() == 0) 
         { 
         	dialog();
+        	return true;
         } 
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
 	
 	protected void dialog() {

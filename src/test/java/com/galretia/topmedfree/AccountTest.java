@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,14 @@ import android.widget.TextView;
 
 import com.galretia.util.GoogleAnalyticsTrackerUtility;
 import com.tapjoy.TapjoyConnect;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +172,34 @@ public class AccountTest {
 		form.findViewById(R.id.registerlater).performClick();
 		TestSupport.follow(form, Home.class);
 		assertEquals(0, storedUserId(form));
+	}
+
+	@Test
+	public void aScreenOpenedWithNoUserIdFetchesItOffTheUiThread() {
+		TMApplication app = (TMApplication) TestSupport.install().getApplication();
+		app.setUserId(0);
+		ReflectionHelpers.setStaticField(GoogleAnalyticsTrackerUtility.class, "profession", null);
+		// each connection asks the proxy selector on the thread that opens it
+		ProxySelector plain = ProxySelector.getDefault();
+		List<String> onUiThread = new Vector<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					onUiThread.add(uri.getPath());
+				return plain.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			Robolectric.buildActivity(UserLoadingForm.class).setup();
+			TestSupport.waitFor(() -> app.getUserId() != 0);
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
+		assertEquals(BackendServer.deviceUserId(0), app.getUserId());
+		assertEquals("[]", onUiThread.toString());
 	}
 
 	@Test

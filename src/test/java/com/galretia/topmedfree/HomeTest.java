@@ -29,6 +29,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import backend.BackendServer;
@@ -122,6 +124,14 @@ public class HomeTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		BackendServer.start().setLatestVersion(2, "2.0");
 		try {
+			// a Home left before the check answers shows no dialog
+			List<Runnable> held = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+			launchHome().finish();
+			ShadowPausedAsyncTask.reset();
+			held.forEach(Runnable::run);
+			settle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			Home home = launchHome();
 			TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
