@@ -12,14 +12,16 @@ import com.galretia.util.StorageUtility;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads images keyed by each ImageView's tag, not by the URL passed in. Cache and task list are
  * static, so they are shared by every instance.
  */
 public class AsyncImageLoader {
-  private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+  private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
   private static ArrayList<DownnloadImageTask> imageTasks = new ArrayList<DownnloadImageTask>();
   private File cacheDir;
   
@@ -35,12 +37,9 @@ public class AsyncImageLoader {
   }
   
   public void displayImage(String imageUrl, ImageView imageView) {
-    // A key present but whose bitmap was reclaimed yields setImageBitmap(null), and no reload is
-    // started.
-    if (imageCache.containsKey(imageUrl)) {
-      if (imageCache.get(imageUrl) != null) {
-        imageView.setImageBitmap(imageCache.get(imageUrl).get());
-      }
+    // A key whose bitmap was reclaimed falls through to a fresh download.
+    if (imageCache.containsKey(imageUrl) && imageCache.get(imageUrl).get() != null) {
+      imageView.setImageBitmap(imageCache.get(imageUrl).get());
     } else {
       // The placeholder shows until the task finishes. If the tag is null or the load fails, it is
       // never replaced.
@@ -52,8 +51,7 @@ public class AsyncImageLoader {
   }
   
   public void stopTask() {
-    // The task list is cleared before the loop, so the loop finds nothing to cancel.
-    this.clear();
+    // Every task is cancelled before the task list is cleared.
     for (int i = 0; i < imageTasks.size(); i++) {
       DownnloadImageTask task = imageTasks.get(i);
       try {
@@ -62,6 +60,7 @@ public class AsyncImageLoader {
         Log.e("ASYNC_IMAGE_LOADER", e.toString());
       }
     }
+    this.clear();
   }
 
   private void clear() {

@@ -10,16 +10,16 @@ import com.galretia.util.StorageUtility;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Callback-based loader. Only the most recent callback is kept, so every pending download reports
- * to it.
+ * Callback-based loader. Each download reports to the callback passed with its own request.
  */
 public class AsyncImageLoader2 {
-  private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+  private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
   private static ArrayList<DownnloadImageTask> imageTasks = new ArrayList<DownnloadImageTask>();
-  private ImageLoaderCallback imageCallback;
   private File cacheDir;
   
   public AsyncImageLoader2(Context context) {
@@ -43,17 +43,14 @@ public class AsyncImageLoader2 {
     }
     DownnloadImageTask imageTask = new DownnloadImageTask();
     imageTasks.add(imageTask);
+    imageTask.imageCallback = callback;
     imageTask.execute(imageUrl);
-    // This is assigned after execute. That works because onPostExecute runs later on the UI
-    // thread.
-    imageCallback = callback;
 
     return null;
   }
 
   public void stopTask() {
-    // As in AsyncImageLoader, clearing the list first leaves nothing for the cancel loop.
-    clearCache();
+    // As in AsyncImageLoader, every task is cancelled before the list is cleared.
     for (int i = 0; i < imageTasks.size(); i++) {
       DownnloadImageTask task = imageTasks.get(i);
       try {
@@ -62,6 +59,7 @@ public class AsyncImageLoader2 {
         Log.e("ASYNC_IMAGE_LOADER", e.toString());
       }
     }
+    clearCache();
   }
 
   private static void clearCache() {
@@ -76,6 +74,7 @@ public class AsyncImageLoader2 {
   
   class DownnloadImageTask extends AsyncTask<String, Void, Bitmap> {
     private String imageUrl;
+    private ImageLoaderCallback imageCallback;
     @Override
     protected Bitmap doInBackground(String... params) {
       Bitmap bmp = null;

@@ -10,7 +10,9 @@ import com.galretia.util.StorageUtility;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -19,7 +21,7 @@ import java.util.Stack;
  * overwritten on each call.
  */
 public class ImageLoader {
-  private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+  private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
   private DownloadImageLoader imageLoader = new DownloadImageLoader();
   private final Handler handler = new Handler();
   private ImagesQueue imagesQueue = new ImagesQueue();
@@ -79,10 +81,10 @@ public class ImageLoader {
   
   private void queue(String url, ImageView imageView) {
     // An older pending request for the same view is dropped, so a recycled view loads only its
-    // latest URL.
-    imagesQueue.clean(imageView);
+    // latest URL; this happens under the worker's lock, together with the push.
     ImageToLoad p = new ImageToLoad(url, imageView);
     synchronized (imagesQueue.imagesToLoad) {
+      imagesQueue.clean(imageView);
       imagesQueue.imagesToLoad.push(p);
       imagesQueue.imagesToLoad.notifyAll();
     }
@@ -128,7 +130,8 @@ public class ImageLoader {
         while (true) {
           if (imagesQueue.imagesToLoad.size() == 0)
             synchronized (imagesQueue.imagesToLoad) {
-              imagesQueue.imagesToLoad.wait();
+              if (imagesQueue.imagesToLoad.size() == 0)
+                imagesQueue.imagesToLoad.wait();
             }
           if (imagesQueue.imagesToLoad.size() != 0) {
             ImageToLoad photoToLoad;

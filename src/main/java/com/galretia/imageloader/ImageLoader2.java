@@ -19,7 +19,7 @@ import java.util.Stack;
  * rather than to a view.
  */
 public class ImageLoader2 {
-  private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+  private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
   final String TAG = "IMAGE_LOADER";
   private Map<String, ImageLoaderCallback> imageCallbacks = Collections.synchronizedMap(new HashMap<String, ImageLoaderCallback>());
   private DownloadImageLoader imageLoader = new DownloadImageLoader();
@@ -62,10 +62,10 @@ public class ImageLoader2 {
   }
 
   private void queue(String url) {
-    // The comparison is by reference (==), so only the same String instance is removed. Because j
-    // also advances after a removal, adjacent matches can be skipped.
-    imagesQueue.clean(url);
+    // A pending request for an equal URL is dropped, under the worker's lock, together with the
+    // push.
     synchronized (imagesQueue.imagesToLoad) {
+      imagesQueue.clean(url);
       imagesQueue.imagesToLoad.push(url);
       imagesQueue.imagesToLoad.notifyAll();
     }
@@ -96,7 +96,7 @@ public class ImageLoader2 {
 
     public void clean(String url) {
       for (int j = 0; j < imagesToLoad.size(); j++) {
-        if (imagesToLoad.get(j) == url) {
+        if (imagesToLoad.get(j).equals(url)) {
           imagesToLoad.remove(j);
         }
       }
@@ -109,7 +109,8 @@ public class ImageLoader2 {
         while (true) {
           if (imagesQueue.imagesToLoad.size() == 0) {
             synchronized (imagesQueue.imagesToLoad) {
-              imagesQueue.imagesToLoad.wait();
+              if (imagesQueue.imagesToLoad.size() == 0)
+                imagesQueue.imagesToLoad.wait();
             }
           } else {
             String imageUrl;

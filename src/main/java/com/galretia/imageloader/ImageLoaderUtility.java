@@ -44,16 +44,17 @@ public class ImageLoaderUtility {
    */
   public static Bitmap loadImageFromUrl(String imageUrl, File file) {
     Bitmap bmp = null;
+    InputStream is = null;
+    OutputStream os = null;
     try {
       // The image is fetched with a POST carrying fixed form parameters.
       RestHttpClient client = new RestHttpClient(imageUrl);
       client.addParam("username", "aaa");
       client.addParam("password", "bbb");
       
-      InputStream is = client.executeInputStream(RestHttpClient.RequestMethod.POST);
-      OutputStream os = new FileOutputStream(file);
-      // copyStream swallows read errors, so a partial file can be written. Decoding that file then
-      // yields null or a truncated image.
+      is = client.executeInputStream(RestHttpClient.RequestMethod.POST);
+      os = new FileOutputStream(file);
+      // A read error ends the copy with an exception, and the partial file is removed below.
       copyStream(is, os);
       os.close();
       os.flush();
@@ -61,11 +62,21 @@ public class ImageLoaderUtility {
       bmp = decodeFile(file);
     } catch (Exception e) {
       Log.w("IMAGE_LOADER", e);
+      try {
+        if (os != null) {
+          os.close();
+          file.delete();
+        }
+        if (is != null) {
+          is.close();
+        }
+      } catch (IOException e1) {
+      }
     }
     return bmp;
   }
   
-  public static void copyStream(InputStream is, OutputStream os) {
+  public static void copyStream(InputStream is, OutputStream os) throws IOException {
     try {
       byte[] bytes = new byte[1024];
       int count = 0;
@@ -77,6 +88,7 @@ public class ImageLoaderUtility {
       }
     } catch (Exception ex) {
       Log.w("IMAGE_LOADER", ex);
+      throw ex;
     }
   }
   

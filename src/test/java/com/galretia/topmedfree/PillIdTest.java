@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -213,6 +217,41 @@ public class PillIdTest {
 		Intent detail = TestSupport.nextStarted(result);
 		assertEquals(SectionDetailView.class.getName(), detail.getComponent().getClassName());
 		assertEquals(pill.getDrugId(), detail.getIntExtra("drugid", 0));
+	}
+
+	/** Waits until the image downloads started so far have ended and told the main thread. */
+	static void downloaded() {
+		boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		TestSupport.waitFor(() -> done[0]);
+	}
+
+	@Test
+	public void eachEnlargedPictureGetsItsOwnImageAndLeavingTheResultsStopsDownloads() {
+		Home home = home();
+		Intent intent = new Intent().putExtra("imageid", new String[] { "d10001s0", "d10001s1" }).putExtra("drugname", "Lipitor");
+		DrugImagesListForm images = Robolectric.buildActivity(DrugImagesListForm.class, intent).setup().get();
+		ListView rows = images.findViewById(R.id.prod_list);
+		ImageView[] big = new ImageView[2];
+		for (int i = 0; i < 2; i++) {
+			rows.getAdapter().getView(i, null, rows).findViewById(R.id.imageid).performClick();
+			big[i] = ShadowDialog.getLatestDialog().findViewById(R.id.pill_image_manifier);
+		}
+		downloaded();
+		for (ImageView v : big)
+			assertFalse(R.drawable.loadingimage == shadowOf(v.getDrawable()).getCreatedFromResId());
+
+		PillIdSearchForm form = tile(home, FeatureType.PillIdentifier, PillIdSearchForm.class);
+		pick(form, R.id.shape, 1);
+		((EditText) form.findViewById(R.id.imprint)).setText("lip 5");
+		form.findViewById(R.id.search).performClick();
+		ActivityController<PillIdSearchResultForm> result = Robolectric.buildActivity(PillIdSearchResultForm.class, TestSupport.nextStarted(form)).setup();
+		ImageView image = new ImageView(result.get());
+		image.setTag(PillIdData.getSmallImageUrl(result.get(), "d10001s2"));
+		((PillIdSearchResultArrayAdapter) result.get().mAdapter).getAsyncImageLoader().displayImage(image.getTag().toString(), image);
+		result.destroy();
+		downloaded();
+		assertEquals(R.drawable.loadingimage, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	static BarcodeScannerForm scanner() {

@@ -14,6 +14,7 @@ import com.galretia.util.Utility;
 
 import java.util.*;
 
+import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.ext.*;
 
 import org.junit.Test;
@@ -104,10 +105,16 @@ public class ReminderTest {
 		pickTime(form, R.id.tm2, 0, 0);
 		assertEquals("(2 times/day)", text(form, R.id.timesperday));
 		form.findViewById(R.id.end).performClick();
+		DatePicker picker = ShadowDialog.getLatestDialog().findViewById(kankan.wheel.R.id.datePicker);
+		WheelView months = (WheelView) picker.getChildAt(1);
+		picker.updateDate(2027, 0, 31);
+		months.setCurrentItem(1); // January 31st turned to February stays in February
+		assertEquals("2/28/2027", picker.getMonth() + "/" + picker.getDayOfMonth() + "/" + picker.getYear());
+		months.setCurrentItem(2); // and March offers all its days
+		assertEquals(31, ((WheelView) picker.getChildAt(2)).getViewAdapter().getItemsCount());
 		Calendar end = Calendar.getInstance();
 		end.setTimeInMillis(day(9));
-		((DatePicker) ShadowDialog.getLatestDialog().findViewById(kankan.wheel.R.id.datePicker))
-				.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE));
+		picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE));
 		confirm();
 		assertEquals(Utility.getDateStr(day(9)), text(form, R.id.end));
 		type(form, R.id.txt1, "10mg");

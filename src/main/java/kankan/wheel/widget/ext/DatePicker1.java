@@ -30,14 +30,19 @@ public class DatePicker1 extends LinearLayout {
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView hours, int oldValue, int newValue) {
 			// Wheel index 0 is year 2012, so index 3 stores 2015; the adapter covers 2012 to ten years
-			// past the current year.
+			// past the current year. A day past the new month's end is kept at its last day (Feb 29
+			// to Feb 28), so the month does not roll over.
+			int day = getDayOfMonth();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, newValue + 2012);
-			// Throws if no listener was given via init or setOnDateChangedListener, since none is
-			// installed by default.
-			mOnDateChangedListener.onDateChanged(DatePicker1.this,
-					getYear(), getMonth(), getDayOfMonth());
-			// Re-syncs the month and day wheels, because changing the year can make Calendar roll
-			// an out-of-range day (Feb 29 to Mar 1).
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+			days.setViewAdapter(new NumericWheelAdapter(hours.getContext(), 1,
+					calendar.getActualMaximum(Calendar.DATE), "%02d"));
+			// No listener is called if none was given via init or setOnDateChangedListener.
+			if (mOnDateChangedListener != null)
+				mOnDateChangedListener.onDateChanged(DatePicker1.this,
+						getYear(), getMonth(), getDayOfMonth());
+			// Re-syncs the month and day wheels with the calendar.
 			setMonth(getMonth());
 			setDay(getDayOfMonth());
 		}
@@ -45,10 +50,17 @@ public class DatePicker1 extends LinearLayout {
 
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView mins, int oldValue, int newValue) {
-			// Wheel index equals the zero-based Calendar month: index 0 is January.
+			// Wheel index equals the zero-based Calendar month: index 0 is January. A day past the
+			// new month's end is kept at its last day (Jan 31 to Feb 28).
+			int day = getDayOfMonth();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, newValue + 1 -1);
-			mOnDateChangedListener.onDateChanged(DatePicker1.this,
-					getYear(), getMonth(), getDayOfMonth());
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+			days.setViewAdapter(new NumericWheelAdapter(mins.getContext(), 1,
+					calendar.getActualMaximum(Calendar.DATE), "%02d"));
+			if (mOnDateChangedListener != null)
+				mOnDateChangedListener.onDateChanged(DatePicker1.this,
+						getYear(), getMonth(), getDayOfMonth());
 			setMonth(getMonth());
 			setDay(getDayOfMonth());
 		}
@@ -58,8 +70,9 @@ public class DatePicker1 extends LinearLayout {
 		public void onChanged(WheelView mins, int oldValue, int newValue) {
 			// Wheel index 0 is day 1, so index 14 stores the 15th.
 			calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
-			mOnDateChangedListener.onDateChanged(DatePicker1.this,
-					getYear(), getMonth(), getDayOfMonth());
+			if (mOnDateChangedListener != null)
+				mOnDateChangedListener.onDateChanged(DatePicker1.this,
+						getYear(), getMonth(), getDayOfMonth());
 			// Rebuilds the day range for the current month, e.g. 28 or 29 for February, 31 for
 			// July.
 			days.setViewAdapter(new NumericWheelAdapter(mins.getContext(), 1,
@@ -104,8 +117,8 @@ public class DatePicker1 extends LinearLayout {
 		
 		days = new WheelView(context);
 		days.setLayoutParams(new LinearLayout.LayoutParams(60, LayoutParams.WRAP_CONTENT));
-		// Day range is sized from the month current at construction; it is only rebuilt when the
-		// day wheel moves.
+		// Day range is sized from the month current at construction; it is rebuilt whenever a
+		// wheel moves.
 		int maxday_of_month = calendar.getActualMaximum(Calendar.DATE);
 
 		days.setViewAdapter(new NumericWheelAdapter(context, 1, maxday_of_month, "%02d"));
