@@ -15,6 +15,7 @@ import com.galretia.phpjson.PhpJsonStatsTopDrug200;
 import com.galretia.phpjson.TopDrug;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -130,16 +131,18 @@ public class TopMedicationsForm extends ProgressDialogActivity implements OnItem
 	// Arranges the products in the order of the given drug ids
 	private Product[] getOrderedProduct(int[] drugIds, Product[] prods) {
 		Product[] nps = new Product[drugIds.length];
+		int n = 0;
 		for (int i=0; i<drugIds.length; i++) {
 			int drugId = drugIds[i];
+			// prods ends in null slots for ids with no local product; such ids get no row.
 			for (Product p: prods) {
-				if (p.drugid == drugId) {
-					nps[i] = p;
+				if (p != null && p.drugid == drugId) {
+					nps[n++] = p;
 					break;
 				}
 			}
 		}
-		return nps;
+		return Arrays.copyOf(nps, n);
 	}
 			
 	private TopMedicationsArrayAdapter getAdapter() {

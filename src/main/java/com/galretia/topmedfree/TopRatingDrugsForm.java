@@ -15,6 +15,7 @@ import com.galretia.phpjson.PhpJsonStatsTopRating100;
 import com.galretia.phpjson.TopDrugRating;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,15 +66,14 @@ public class TopRatingDrugsForm extends ProgressDialogActivity implements OnItem
 	}
 
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		// Index into prods, which shares its order with prodexts shown in the list, so the
-		// position maps to the same drug.
-		Log.i(tag, "item clicked! [" + prods[position].drugname + "]");
+		// Index into prodexts, the rows shown in the list.
+		Log.i(tag, "item clicked! [" + prodexts[position].drugname + "]");
 		
         if(position >= 0)
         {
         	tracker.trackEvent("Drugs", "Drug Search", "Display drug summary", 0);
 
-        	int drugid = prods[position].drugid;
+        	int drugid = prodexts[position].drugid;
 			
 			Intent intent = new Intent(this,SectionCommentsView.class);
 			intent.putExtra("drugid", drugid);	
@@ -126,14 +126,18 @@ public class TopRatingDrugsForm extends ProgressDialogActivity implements OnItem
 	// Combines the ordered products with their rating data
 	private ProductExt[] getOrderedProductExt() {
 		ProductExt[] pes = new ProductExt[mDrugs.size()];
+		int n = 0;
 		for (int i=0; i<mDrugs.size(); i++) {
 			Product p = prods[i];
-			pes[i] = new ProductExt(p);
+			// A ranked drug with no local product gets no row.
+			if (p == null)
+				continue;
+			pes[n] = new ProductExt(p);
 			TopDrugRating drug = mDrugs.get(i);
-			pes[i].ratingCount = drug.getRatingCount();
-			pes[i].averageRating = drug.getAverageRating();
+			pes[n].ratingCount = drug.getRatingCount();
+			pes[n++].averageRating = drug.getAverageRating();
 		}
-		return pes;
+		return Arrays.copyOf(pes, n);
 	}
 	
 	// Arranges the products in the order of the given drug ids
@@ -142,7 +146,8 @@ public class TopRatingDrugsForm extends ProgressDialogActivity implements OnItem
 		for (int i=0; i<drugIds.length; i++) {
 			int drugId = drugIds[i];
 			for (Product p: prods) {
-				if (p.drugid == drugId) {
+				// prods ends in null slots for ids with no local product.
+				if (p != null && p.drugid == drugId) {
 					nps[i] = p;
 					break;
 				}

@@ -236,6 +236,9 @@ public class CommentsTest {
 		DrugSearchTest.click(latest, 0);
 		assertEquals(newest.getDrugId(), TestSupport.nextStarted((Activity) latest.getContext()).getIntExtra("drugid", 0));
 
+		SQLiteDatabase db = new DBHelper(forums).openDrugDBAndAttachFavoriteReadWrite();
+		db.execSQL("delete from drug where drugid = 10005"); // ranked in both lists, but missing from the local data
+		db.close();
 		ListView rated = forum(forums, "tab2", TopRatingDrugsForm.class);
 		row = rated.getAdapter().getView(0, null, rated);
 		assertEquals("1", text(row, R.id.rank));
@@ -246,9 +249,6 @@ public class CommentsTest {
 		assertEquals(SectionCommentsView.class.getName(), open.getComponent().getClassName());
 		assertEquals(10013, open.getIntExtra("drugid", 0));
 
-		SQLiteDatabase db = new DBHelper(forums).openDrugDBAndAttachFavoriteReadWrite();
-		db.execSQL("delete from drug where drugid = 10005"); // ranked second, but missing from the local data
-		db.close();
 		ListView commented = forum(forums, "tab3", TopCommentDrugsForm.class);
 		assertEquals(6, commented.getCount());
 		row = commented.getAdapter().getView(0, null, commented);

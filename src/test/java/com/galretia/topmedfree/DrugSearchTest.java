@@ -163,13 +163,17 @@ public class DrugSearchTest {
 
 	@Test
 	public void topTwoHundredRanksDrugsFromTheService() {
-		TopMedicationsForm top = tab(drugSearch(), "tab3", TopMedicationsForm.class);
+		DrugSearchForm search = drugSearch();
+		MyMedsTest.sql(search, "delete from drug where drugid = 10005"); // ranked second, but missing from the local data
+		TopMedicationsForm top = tab(search, "tab3", TopMedicationsForm.class);
 		TestSupport.waitFor(() -> top.mResList.getAdapter() != null);
-		assertEquals(23, top.mResList.getCount());
+		assertEquals(22, top.mResList.getCount());
 		assertEquals("1", row(top.mResList, 0, R.id.rank));
 		assertEquals("Hydrocodone Bitartrate and Acetaminophen", row(top.mResList, 0, R.id.txt1));
 		click(top.mResList, 0);
 		assertEquals(10015, opened(top));
+		click(top.mResList, 1);
+		assertEquals(10007, opened(top));
 	}
 
 	@Test
