@@ -1,6 +1,7 @@
 package com.galretia.ads;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,19 +135,19 @@ public class MedAdSpec implements AdSpec {
     // gives
     // "?client_id=abc&obj_id=null&obj_type=null&platform=Android&language=en&ad_format=320x50_mb".
     StringBuffer query = new StringBuffer();
-    query.append("?client_id=" + mClientId)
-        .append("&obj_id=" + mObejectId)
-        .append("&obj_type=" + mObjectType)
+    query.append("?client_id=" + Uri.encode(mClientId))
+        .append("&obj_id=" + Uri.encode(mObejectId))
+        .append("&obj_type=" + Uri.encode(mObjectType))
         .append("&platform=" + PLATFORM)
         .append("&language=" + Locale.getDefault().getLanguage().trim().toLowerCase());
-    // Optional fields are appended only when set; values are concatenated as given, with no
-    // escaping.
+    // Optional fields are appended only when set; the caller's values are percent-encoded (a null
+    // object id or type still reads "null").
     if (mAdType != null) query.append("&ad_type=" + mAdType.getTypeName());
     if (mFormat != null) query.append("&ad_format=" + mFormat.getFormatString());
-    if (mSex != null) query.append("&sex=" + mSex);
-    if (mAge != null) query.append("&age=" + mAge);
-    if (mProfession != null) query.append("&profession=" + mProfession);
-    if (mLocation != null) query.append("&location=" + mLocation);
+    if (mSex != null) query.append("&sex=" + Uri.encode(mSex));
+    if (mAge != null) query.append("&age=" + Uri.encode(mAge));
+    if (mProfession != null) query.append("&profession=" + Uri.encode(mProfession));
+    if (mLocation != null) query.append("&location=" + Uri.encode(mLocation));
 
     return query.toString();
   }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -117,9 +119,11 @@ public class MedAdView extends ViewSwitcher {
     // Ad refresh
     private Runnable mRefreshRunnable;
 
-    // Executor service used to schedule all scheduled callbacks in this class.
+    // Executor service used to schedule all scheduled callbacks in this class. It keeps no idle
+    // thread (a thread is started for queued pings and ends soon after), so discarded views leave
+    // no threads behind.
     public final ScheduledExecutorService scheduler = Executors
-	    .newScheduledThreadPool(1);
+	    .newScheduledThreadPool(0);
 
     public MedAdView(Context context) {
 	super(context);
@@ -247,6 +251,8 @@ public class MedAdView extends ViewSwitcher {
     public void setAutoRefreshSeconds(int seconds) {
 	if (seconds <= 0) {
 	    mAutoRefreshSecs = -1;
+	    // Cancels a round already posted.
+	    scheduleAutoRefresh();
 	} else {
 	    // Values from 1 to 179 are raised to 180, so 60 becomes 180 while 600 stays 600; values of
 	    // 0 or less always store -1, which scheduleAutoRefresh treats as off.
@@ -277,6 +283,7 @@ public class MedAdView extends ViewSwitcher {
 
     @Override
     protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
 	// Called both when we get attached to the window and we know what our
 	// window focus status is.
 	onWindowFocusChanged(hasWindowFocus());
@@ -388,7 +395,9 @@ public class MedAdView extends ViewSwitcher {
 	}
 
 	// Count impression when an ad is displayed
-	countImpression();
+	if (whichChild == 1) {
+	    countImpression();
+	}
     }
 
     /**
@@ -455,6 +464,7 @@ public class MedAdView extends ViewSwitcher {
 		AssetManager am = this.getContext().getAssets();
 		InputStream is = am.open(DEBUG_WATERMARK_FILE);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
 
 		try {
 		    // Reflection lets this run where setDensity or the Resources constructor is missing;
@@ -533,6 +543,18 @@ public class MedAdView extends ViewSwitcher {
 	    mWebView.setVisibility(View.INVISIBLE); // so we don't prevent
 						    // receiving touch events
 						    // to the mPlaceHolder
+	    // The web view is shown at the expanded size and position in a panel over this window.
+	    WindowManager.LayoutParams expandedParams = new WindowManager.LayoutParams(
+		    AdUtil.scaleDipsToPixels(context, expandedWidth),
+		    AdUtil.scaleDipsToPixels(context, expandedHeight),
+		    AdUtil.scaleDipsToPixels(context, expandedX),
+		    AdUtil.scaleDipsToPixels(context, expandedY),
+		    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+		    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+	    expandedParams.gravity = Gravity.LEFT | Gravity.TOP;
+	    expandedParams.token = getWindowToken();
+	    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(mWebView,
+		    expandedParams);
 
 	    postDelayed(new WebViewExpandRunnable(), WINDOW_EXPAND_DELAY);
 
@@ -549,7 +571,13 @@ public class MedAdView extends ViewSwitcher {
 	    // remember current size of the view
 	    saveWebViewPicture();
 	    mAdViewHolder.removeAllViews();
-	    mAdViewHolder.addView(mWebView);
+	    if (mWebView.getParent() != null) {
+		// Still in the expanded panel.
+		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+			.removeViewImmediate(mWebView);
+	    }
+	    mAdViewHolder.addView(mWebView, ViewGroup.LayoutParams.FILL_PARENT,
+		    ViewGroup.LayoutParams.FILL_PARENT);
 	    // resize reuses the stored collapsed size, so expansion never changes mAdWidth or
 	    // mAdHeight.
 	    resize(mAdWidth, mAdHeight);
@@ -562,10 +590,15 @@ public class MedAdView extends ViewSwitcher {
     void closeAdImmediately() {
 	if (mExpanded) {
 	    mAdViewHolder.removeAllViews();
-	    mAdViewHolder.addView(mWebView);
+	    if (mWebView.getParent() != null) {
+		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
+			.removeViewImmediate(mWebView);
+	    }
+	    mAdViewHolder.addView(mWebView, ViewGroup.LayoutParams.FILL_PARENT,
+		    ViewGroup.LayoutParams.FILL_PARENT);
 	    resize(mAdWidth, mAdHeight);
-	    // Cleared only here, so after retractAd the view stays expanded until closeAdImmediately
-	    // runs.
+	    // Cleared only here, so after retractAd the view stays expanded until the retract delay has
+	    // passed or closeAdImmediately runs.
 	    mExpanded = false;
 	}
     }
@@ -694,8 +727,8 @@ public class MedAdView extends ViewSwitcher {
 	@Override
 	public void run() {
 	    if (mExpanded) {
-		// Still expanded; check again after the refresh interval.
-		postDelayed(this, mAutoRefreshSecs * 1000);
+		// Still expanded after the retract delay; finish the retract.
+		closeAdImmediately();
 	    }
 	}
     }
@@ -865,8 +898,8 @@ public class MedAdView extends ViewSwitcher {
 	@Override
 	public void run() {
 	    Log.d(TAG, "Pinging URL: " + this.url);
-	    // A new client per ping; exceptions are logged and the response is neither read nor
-	    // checked.
+	    // A new client per ping, shut down after it; exceptions are logged and the response is
+	    // neither read nor checked.
 	    HttpClient httpClient = new DefaultHttpClient();
 	    HttpGet httpGet = new HttpGet(this.url);
 	    try {
@@ -876,6 +909,8 @@ public class MedAdView extends ViewSwitcher {
 			e);
 	    } catch (IOException e) {
 		Log.e(TAG, "Caught IOException in PingUrlRunnable", e);
+	    } finally {
+		httpClient.getConnectionManager().shutdown();
 	    }
 	}
     }

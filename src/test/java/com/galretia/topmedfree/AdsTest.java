@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galretia.ads.MedAdSpec;
 import com.galretia.ads.MedAdView;
 import com.galretia.controls.MyAdWhirlLayout;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -90,7 +92,11 @@ public class AdsTest {
 		String invoker = shadowOf(web).getLastLoadedUrl();
 		assertEquals("file:///android_asset/med_ad_invoker.html?client_id=ca-mb-app-pub-XXXXXXXXXXXXXXXX"
 				+ "&obj_id=10001&obj_type=1&platform=Android&language=en&ad_type=text_image&ad_format=320x50_mb"
-				+ "&location=long:-122.5,lat:37.25", invoker);
+				+ "&location=long%3A-122.5%2Clat%3A37.25", invoker);
+		Uri query = Uri.parse("x:/" + new MedAdSpec("c").setProfession("Nurse & aide").setLocation("New York")
+				.generateParameters());
+		assertEquals("Nurse & aide", query.getQueryParameter("profession"));
+		assertEquals("New York", query.getQueryParameter("location"));
 		try (InputStream page = act.getAssets().open("med_ad_invoker.html")) {
 			assertTrue(new Scanner(page).useDelimiter("\\A").next().contains("php_ad.php"));
 		}
@@ -119,6 +125,9 @@ public class AdsTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse(AdServer.LANDING), browser.getData());
 		assertEquals("1", waitForPings("php_ad_click.php").get(0).get("ad_id"));
+		// The pings' thread ends once idle.
+		TestSupport.waitFor(() -> ((ThreadPoolExecutor) ad.scheduler).getPoolSize() == 0);
+		assertEquals(0, ((ThreadPoolExecutor) ad.scheduler).getPoolSize());
 	}
 
 	@Test
@@ -141,9 +150,16 @@ public class AdsTest {
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the expand delay
 		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(web.isShown());
+		assertEquals(350, web.getLayoutParams().width);
+		assertEquals(155, web.getLayoutParams().height);
 		client.shouldOverrideUrlLoading(web, "medad://msg/resize?action=retract");
 		assertSame(web, holder.getChildAt(0));
 		assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(ad, "isExpanded"));
+		// Up to the retract delay, whose check then runs once (auto refresh is off).
+		ShadowLooper.idleMainLooper(399, TimeUnit.MILLISECONDS);
+		ShadowLooper.runMainLooperOneTask();
+		assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(ad, "isExpanded"));
 		client.shouldOverrideUrlLoading(web, "medad://msg/resize?action=close");
 		assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(ad, "isExpanded"));
 
