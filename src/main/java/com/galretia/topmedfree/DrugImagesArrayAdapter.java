@@ -127,9 +127,13 @@ public class DrugImagesArrayAdapter extends ArrayAdapter<String> {
     void displayImageItem(final ViewHolder dh, final int resDefId, final int resFailedId) {
         if (Utility.isInternetConnected(mctx)) {
             // displayImage can return a cached bitmap at once. Otherwise the callback fires later
-            // with the image, or with null on failure.
+            // with the image, or with null on failure; by then the row may show another image.
+            final String imageName = dh.imageName;
             Bitmap image = imageLoader.displayImage(dh.getSmallImageUrl(), new ImageLoaderCallback() {
                     public void imageLoaded(Bitmap image) {
+                        if (!imageName.equals(dh.imageName)) {
+                            return;
+                        }
                         if(image != null) {
                             dh.imageView.setImageBitmap(image);
                         } else {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 14: the favorites screens nothing opens, the drug images list and the reminder test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,14 @@ public class FavoritesTest {
 		// The 400-pixel picture, halved while both sides stay at least 150.
 		assertEquals(200, loaded(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pill_image_manifier)).getWidth());
 		assertEquals(1, BackendServer.requests("/drugimages/lg/d10001s0.png").size());
+
+		// A row taken for another image while its own picture loads keeps the new one.
+		DrugImagesArrayAdapter adapter = new DrugImagesArrayAdapter(form, 0, new String[] { "d10001s0", "d10005s1" });
+		View row = adapter.getView(1, null, list(form));
+		adapter.getView(0, row, list(form)); // d10001s0 is cached, so it shows at once
+		Thread loader = ReflectionHelpers.getField(adapter.imageLoader, "imageLoader");
+		TestSupport.waitFor(() -> !BackendServer.requests("/drugimages/sm/d10005s1.png").isEmpty() && loader.getState() == Thread.State.WAITING);
+		assertSame(loaded(small), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageid)).getDrawable()).getBitmap());
 	}
 
 	@Test
