@@ -71,7 +71,7 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 		mResList.setAdapter(null);
 		mResList.setOnItemClickListener(this);
 		
-		// The receiver is registered here but never unregistered in this class.
+		// The receiver is registered here and unregistered in onDestroy.
 		registerReceiver(handlerReceiver, new IntentFilter(PharmacyForm.CHANGE_CRITERIA_ACTION));
 
 		initLocationUpdates();
@@ -91,12 +91,20 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Updates removed in onStop are asked for again when the screen comes back.
+		LocationUtility.requestLocationUpdates(this, 5000, 100, locationListener);
 	}
 	
 	@Override
 	protected void onStop() {
 		LocationUtility.removeUpdates(this, locationListener);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(handlerReceiver);
+		super.onDestroy();
 	}
 	
 	public void doLongTask() {
@@ -179,7 +187,7 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 	};
 	
 	/**
-	 * Synchronized so that overlapping location callbacks do not refetch and rebind at the same
+	 * Synchronized so that overlapping location callbacks do not start the refetch at the same
 	 * time.
 	 */
 	private synchronized void updateLocation(Location location) {
@@ -188,8 +196,7 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 			// The nearby list is refetched only when PharmacyForm.getFlag is set; the same flag
 			// turns on distances in the adapter.
 			if (PharmacyForm.getFlag(this)) {
-				getNearbyPharms(myLocation);
-				updateList();
+				startLongTask();
 			}
 		}
 	}

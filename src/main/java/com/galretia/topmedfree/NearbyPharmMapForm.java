@@ -53,6 +53,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 
 	// Variables.
 	private MyItemizedOverlay myItemizedOverlay;
+	private MyItemizedOverlayTask myItemizedOverlayTask;
 	private Location myLocation;
 	List<Pharm> pharms;
 	String criteria;
@@ -209,7 +210,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 			}
 		});
 
-		// The receiver is registered here and never unregistered in the code shown.
+		// The receiver is registered here and unregistered in onDestroy.
 		registerReceiver(handlerReceiver, new IntentFilter(PharmacyForm.CHANGE_CRITERIA_ACTION));
 
 		initLocationUpdates();
@@ -241,6 +242,12 @@ public class NearbyPharmMapForm extends TMMapActivity {
 		// Must be called.
 		this.mylocationOverlay.disableMyLocation();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(handlerReceiver);
+		super.onDestroy();
 	}
 
 	protected boolean isRouteDisplayed() {
@@ -280,7 +287,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 
 	/**
 	 * Every new fix restarts the pin load when the flag is set, so quick successive fixes can
-	 * start several overlapping tasks.
+	 * start several overlapping tasks; each new task cancels the one before.
 	 */
 	private synchronized void updateLocation(Location location) {
 		// If location changed, notify list and center on Location.
@@ -516,7 +523,15 @@ public class NearbyPharmMapForm extends TMMapActivity {
 
 	class MyItemizedOverlayTask extends AsyncTask<Void, Void, Void> {
 
+		private MyItemizedOverlay overlay;
+
 		public void onPreExecute() {
+			// Only the newest task shows its pins, so the pins always match the pharms list
+			// that the bubble looks the store up in.
+			if (myItemizedOverlayTask != null) {
+				myItemizedOverlayTask.cancel(false);
+			}
+			myItemizedOverlayTask = this;
 			// The old overlay is detached on the UI thread before the background load so stale
 			// pins, its listener and the old store's bubble go away.
 			if (myItemizedOverlay != null) {
@@ -538,8 +553,8 @@ public class NearbyPharmMapForm extends TMMapActivity {
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 					List<OverlayItem> pharms = getOverlaysFromPharms(value);
 					if (pharms != null && pharms.size() > 0) {
-						myItemizedOverlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
-						myItemizedOverlay.setOnFocusChangeListener(onFocusChangeListener);
+						overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
+						overlay.setOnFocusChangeListener(onFocusChangeListener);
 					}
 				}
 			} else if ( myLocation != null) {
@@ -547,8 +562,8 @@ public class NearbyPharmMapForm extends TMMapActivity {
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				List<OverlayItem> pharms = getOverlaysFromPharms(myLocation);
 				if (pharms != null && pharms.size() > 0) {
-					myItemizedOverlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
-					myItemizedOverlay.setOnFocusChangeListener(onFocusChangeListener);
+					overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
+					overlay.setOnFocusChangeListener(onFocusChangeListener);
 				}
 			}
 
@@ -556,6 +571,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 		}
 
 		public void onPostExecute(Void unused) {
+			myItemizedOverlay = overlay;
 			if (myItemizedOverlay != null) {
 				// The overlay built in the background is attached only here, on the UI thread.
 				mapView.getOverlays().add(myItemizedOverlay);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,12 +31,15 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import java.util.concurrent.CountDownLatch;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,26 @@ public class PharmacyTest {
 	}
 
 	@Test
+	public void listFollowsTheDeviceAfterTheUserComesBackAndClosedTabsStopListening() {
+		PharmacyForm form = PillIdTest.tile(homeAtMarketSt(), FeatureType.Pharmacy, PharmacyForm.class);
+		ActivityController<NearbyPharmListForm> list = Robolectric.buildActivity(NearbyPharmListForm.class,
+				shadowOf(shadowOf(form.getTabHost()).getSpecByTag("tab1")).getContentAsIntent()).setup();
+		ListView rows = loadedList(list.get());
+		list.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+		moveTo(40.7527, -73.9950);
+		TestSupport.waitFor(() -> text(rows.getAdapter().getView(0, null, rows), R.id.name).startsWith("Greenleaf Pharmacy #51"));
+		assertEquals("Greenleaf Pharmacy #51", text(rows.getAdapter().getView(0, null, rows), R.id.name));
+
+		ActivityController<NearbyPharmMapForm> map = Robolectric.buildActivity(NearbyPharmMapForm.class,
+				shadowOf(shadowOf(form.getTabHost()).getSpecByTag("tab2")).getContentAsIntent()).setup();
+		Intent change = new Intent(PharmacyForm.CHANGE_CRITERIA_ACTION);
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+		list.pause().stop().destroy();
+		map.pause().stop().destroy();
+		assertEquals(receivers - 2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+	}
+
+	@Test
 	public void badZipIsRefusedAndEmptyZipShowsNoPharmacy() {
 		PharmacyForm form = PillIdTest.tile(homeAtMarketSt(), FeatureType.Pharmacy, PharmacyForm.class);
 		NearbyPharmListForm list = tab(form, "tab1", NearbyPharmListForm.class);
@@ -166,8 +190,13 @@ public class PharmacyTest {
 		map.findViewById(R.id.locater).performClick();
 		assertEquals("Normal mode", ShadowToast.getTextOfLatestToast());
 
-		searchZip(form, "10001"); // the map tab follows the new criteria too
+		searchZip(form, "94114");
+		searchZip(form, "10001"); // the map tab follows the new criteria too, the last of two at once
 		ItemizedOverlay<?> zipPins = pins(mapView, pins);
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.execute(loaded::countDown); // the loads run one after another, so this runs after both
+		TestSupport.waitFor(() -> loaded.getCount() == 0);
+		assertEquals(2, mapView.getOverlays().size());
 		assertEquals("Greenleaf Pharmacy #51", zipPins.getItem(0).getTitle());
 		assertEquals("360 W 34th St, New York, NY, 10001", zipPins.getItem(0).getSnippet());
 	}
