@@ -27,6 +27,7 @@ public class PillIdSearchResultForm extends ProgressListBaseForm {
 	private String scoringId;
 	private String imprint;
 	private int matchedCount = 0;
+	private boolean failed = false;
 
 	private List<Pill> list = new ArrayList<Pill>();
 		
@@ -94,6 +95,7 @@ public class PillIdSearchResultForm extends ProgressListBaseForm {
     			pillList = phpJson.getPillList();
     		} else {
     			// A failed request yields an empty page, leaving matchedCount as it was.
+    			failed = true;
     			pillList = new ArrayList<Pill>();
     		}
     		return pillList;
@@ -119,11 +121,12 @@ public class PillIdSearchResultForm extends ProgressListBaseForm {
     }
 	
     void updateView() {
-    	String title = String.format("%d match(es) found", matchedCount);
+    	String title = failed && matchedCount == 0 ? "Search failed" : String.format("%d match(es) found", matchedCount);
     	setTitleText(title);
-		// No matches shows a dialog whose button closes this screen.
+		// No matches, or a first page that failed, shows a dialog whose button closes this screen.
 		if (matchedCount == 0) {
-			String message = "No match found. Pleaes revise search criteria and try it again.";
+			String message = failed ? "Unable to search pills. Please check the internet connection and try it again."
+					: "No match found. Pleaes revise search criteria and try it again.";
 			AlertDialog alertDialog = new AlertDialog.Builder(PillIdSearchResultForm.this).create();
 		    alertDialog.setMessage(message);
 		    alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {

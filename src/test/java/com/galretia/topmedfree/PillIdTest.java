@@ -25,6 +25,8 @@ import com.galretia.controls.MyViewGroup;
 import com.galretia.phpjson.Pill;
 import com.google.zxing.client.android.CaptureActivity;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.List;
 import java.util.Map;
 
@@ -185,6 +187,22 @@ public class PillIdTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(result::isFinishing);
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void failedSearchSaysSoRatherThanNoMatch() {
+		PillIdSearchForm form = pillForm();
+		pick(form, R.id.shape, 1);
+		((EditText) form.findViewById(R.id.imprint)).setText("lip 5");
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 9))); // nothing answers there
+		try {
+			PillIdSearchResultForm result = search(form);
+			assertEquals("Search failed", title(result));
+			assertTrue(alert().startsWith("Unable to search pills."));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test
