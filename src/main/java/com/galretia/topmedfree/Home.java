@@ -132,16 +132,17 @@ public class Home extends TMActivity {
 	}
 	   
     /**
-     * Every key press is consumed, because this always returns true, so no key reaches the default
-     * handling. Back with a repeat count of 0 opens the exit dialog. Holding Back does not open
-     * extra dialogs.
+     * Back is consumed: with a repeat count of 0 it opens the exit dialog, and holding Back does
+     * not open extra dialogs. Other keys go to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
-			dialog();
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		if (event.getRepeatCount() == 0) {
+    			dialog();
+    		}
+    		return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
     }
     
     /**
@@ -359,7 +360,11 @@ public class Home extends TMActivity {
 		if(mAdapter != null && (mAdapter.getCount())==0){
 			if(notificationListView.getHeaderViewsCount()==0){
 				headerView=getHeaderView();
+				// Older platforms refuse a header once an adapter is set, so the adapter is set
+				// again around it.
+				notificationListView.setAdapter(null);
 				notificationListView.addHeaderView(headerView);
+				notificationListView.setAdapter(mAdapter);
 			}
 		}
 		else{

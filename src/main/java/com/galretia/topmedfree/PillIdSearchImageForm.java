@@ -95,8 +95,11 @@ public class PillIdSearchImageForm extends TMActivity {
 	      	  public void onClick(View v) { 
 	      		  switch (v.getId()) {
 		      		  case R.id.detailLayout:
-		      			tracker.trackEvent("Drugs", "Drug Summary", "Summary", 0);
-		      			launchDrugDetailView();
+		      			// Only source id 1 has a detail page; the row says so for the others.
+		      			if (identifiersourceid == 1) {
+		      				tracker.trackEvent("Drugs", "Drug Summary", "Summary", 0);
+		      				launchDrugDetailView();
+		      			}
 		      			 break;
 	      		  }	
 	      	  }
@@ -113,8 +116,8 @@ public class PillIdSearchImageForm extends TMActivity {
 		}
 		tvTxt2.setText("(Result may include more images.)");
 		
-		// Only source id 1 has detail pages, and for the other sources the arrow is hidden, so
-		// only the layout click still opens details.
+		// Only source id 1 has detail pages; for the other sources the arrow is hidden and the
+		// layout click does nothing.
 		if (identifiersourceid == 1) {
 			tvDetail.setText("View drug details.");
 			ivArrow.setVisibility(View.VISIBLE);

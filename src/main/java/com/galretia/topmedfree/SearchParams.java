@@ -436,7 +436,8 @@ public class SearchParams {
 				+ dosageid
 				+ " and p.TECode = "
 				+ DatabaseUtils.sqlEscapeString(TECode);
-		String whereTxt = " where dn.name like ?";
+		// The select already has a where clause, so the filter joins it with and.
+		String whereTxt = " and dn.name like ?";
 
 		return new SearchParams(ctx, selectTxt, whereTxt, null);
 	}

@@ -294,6 +294,7 @@ public class HomeTest {
 				com.galretia.util.StorageUtility.getCacheFolder(home) + "pill.png");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
