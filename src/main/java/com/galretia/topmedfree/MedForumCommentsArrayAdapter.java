@@ -3,7 +3,6 @@ package com.galretia.topmedfree;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,14 +171,9 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 	}
 
 	void diggComment(int digg, int commentId, int drugId) {
-		final PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId, drugId, digg);
+		PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId, drugId, digg);
 		// execute runs in the background; the toast and refresh follow on the UI thread.
-		new AsyncTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				return phpJson.execute();
-			}
-
+		new PhpJsonTask(phpJson) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
@@ -193,13 +187,8 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 	}
 
 	void deleteComment(int commentId, int drugId) {
-		final PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId, userId, commentId);
-		new AsyncTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				return phpJson.execute();
-			}
-
+		PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId, userId, commentId);
+		new PhpJsonTask(phpJson) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {

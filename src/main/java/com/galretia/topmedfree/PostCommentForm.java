@@ -1,7 +1,6 @@
 package com.galretia.topmedfree;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -102,14 +101,9 @@ public class PostCommentForm extends TMActivity {
 		comment = editText.getText().toString().trim();
 		int anony = cbAnonymous.isChecked()? 1 : 0;
 		tracker.trackEvent("Drugs", "Drug Comment", "Post Comment Ok", 0);
-		final PhpJsonPostComment jsonFunc = new PhpJsonPostComment(this, drugid, userid, comment, anony);
+		PhpJsonPostComment jsonFunc = new PhpJsonPostComment(this, drugid, userid, comment, anony);
 		btnSave.setEnabled(false);
-		new AsyncTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				return jsonFunc.execute();
-			}
-
+		new PhpJsonTask(jsonFunc) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {

@@ -3,7 +3,6 @@ package com.galretia.topmedfree;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,16 +182,11 @@ public class SectionCommentsArrayAdapter extends
 
 	void diggComment(int digg, int commentId) {
 		// The vote value is +1 or -1 as set by the choice dialog.
-		final PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId,
+		PhpJsonDoDigg phpJson = new PhpJsonDoDigg(ctx, commentId, userId,
 				drugId, digg);
 		// execute runs in the background. The returned flag picks the toast, and the list is
 		// reloaded only on success, both on the UI thread.
-		new AsyncTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				return phpJson.execute();
-			}
-
+		new PhpJsonTask(phpJson) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
@@ -208,15 +202,10 @@ public class SectionCommentsArrayAdapter extends
 	}
 
 	void deleteComment(int commentId) {
-		final PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId,
+		PhpJsonDeleteComment phpJson = new PhpJsonDeleteComment(ctx, drugId,
 				userId, commentId);
 		// On success the list is reloaded so the deleted comment disappears.
-		new AsyncTask<Void, Void, Boolean>() {
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				return phpJson.execute();
-			}
-
+		new PhpJsonTask(phpJson) {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {

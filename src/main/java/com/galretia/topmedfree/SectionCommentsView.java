@@ -250,16 +250,11 @@ public class SectionCommentsView extends TMActivity {
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				float rating = rbRating.getRating();
-				final PhpJsonDoRating jsonFunc = new PhpJsonDoRating(
+				PhpJsonDoRating jsonFunc = new PhpJsonDoRating(
 						SectionCommentsView.this, drugid, getGlobalUserId(),
 						rating);
 				// The request runs in the background; the toast and refresh follow on the UI thread.
-				new AsyncTask<Void, Void, Boolean>() {
-					@Override
-					protected Boolean doInBackground(Void... params) {
-						return jsonFunc.execute();
-					}
-
+				new PhpJsonTask(jsonFunc) {
 					@Override
 					protected void onPostExecute(Boolean result) {
 						if (result) {

@@ -565,14 +565,9 @@ public class SectionDetailView extends TMActivity implements OnItemClickListener
     		    float rating = rbRating.getRating();
     		    // The rating request runs in the background; the toast and refresh follow on the UI
     		    // thread.
-    		    final PhpJsonDoRating jsonFunc = new PhpJsonDoRating(SectionDetailView.this, drugid,
+    		    PhpJsonDoRating jsonFunc = new PhpJsonDoRating(SectionDetailView.this, drugid,
     		    		getGlobalUserId(), rating);
-    		    new AsyncTask<Void, Void, Boolean>() {
-    		    	@Override
-    		    	protected Boolean doInBackground(Void... params) {
-    		    		return jsonFunc.execute();
-    		    	}
-
+    		    new PhpJsonTask(jsonFunc) {
     		    	@Override
     		    	protected void onPostExecute(Boolean result) {
     		    		if (result) {
