@@ -87,10 +87,20 @@ public class Home extends TMActivity {
         
         AppRater.app_launched(this);
         
-        // The user-condition update is sent only when updatedNeeded says so. The version check
+        // The user-condition update is sent only when updatedNeeded says so, after the user id is
+        // known (its lookup may hit the network, so it runs on its own thread). The version check
         // runs on every create.
         if(UpdateUserConditionTask.updatedNeeded(this))        
-        	new UpdateUserConditionTask(this, getGlobalUserId()).execute();
+        	new Thread() {
+        		public void run() {
+        			final int userId = getGlobalUserId();
+        			runOnUiThread(new Runnable() {
+        				public void run() {
+        					new UpdateUserConditionTask(Home.this, userId).execute();
+        				}
+        			});
+        		}
+        	}.start();
         
         new CheckVersionTask(this).execute();
         

@@ -71,13 +71,13 @@ public class UserLoadingForm extends DefaultProgressDialogActivity {
 	}
 	
 	/**
-	 * Back asks before exiting and is consumed; other keys are passed on.
+	 * Back is consumed: with a repeat count of 0 it asks before exiting. Other keys are passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-        if (keyCode == KeyEvent.KEYCODE_BACK 
-                    && event.getRepeatCount() == 0) 
+        if (keyCode == KeyEvent.KEYCODE_BACK) 
         { 
-        	dialog();
+        	if (event.getRepeatCount() == 0)
+        		dialog();
         	return true;
         } 
 		return super.onKeyDown(keyCode, event);
