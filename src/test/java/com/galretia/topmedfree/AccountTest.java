@@ -21,13 +21,7 @@ import android.widget.TextView;
 import com.galretia.util.GoogleAnalyticsTrackerUtility;
 import com.tapjoy.TapjoyConnect;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,25 +173,10 @@ public class AccountTest {
 		TMApplication app = (TMApplication) TestSupport.install().getApplication();
 		app.setUserId(0);
 		ReflectionHelpers.setStaticField(GoogleAnalyticsTrackerUtility.class, "profession", null);
-		// each connection asks the proxy selector on the thread that opens it
-		ProxySelector plain = ProxySelector.getDefault();
-		List<String> onUiThread = new Vector<String>();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				if (Looper.myLooper() == Looper.getMainLooper())
-					onUiThread.add(uri.getPath());
-				return plain.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
+		List<String> onUiThread = TestSupport.connectionsOnUiThread(() -> {
 			Robolectric.buildActivity(UserLoadingForm.class).setup();
 			TestSupport.waitFor(() -> app.getUserId() != 0);
-		} finally {
-			ProxySelector.setDefault(plain);
-		}
+		});
 		assertEquals(BackendServer.deviceUserId(0), app.getUserId());
 		assertEquals("[]", onUiThread.toString());
 	}

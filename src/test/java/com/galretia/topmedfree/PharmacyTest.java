@@ -129,8 +129,10 @@ public class PharmacyTest {
 				shadowOf(shadowOf(form.getTabHost()).getSpecByTag("tab1")).getContentAsIntent()).setup();
 		ListView rows = loadedList(list.get());
 		list.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
-		moveTo(40.7527, -73.9950);
-		TestSupport.waitFor(() -> text(rows.getAdapter().getView(0, null, rows), R.id.name).startsWith("Greenleaf Pharmacy #51"));
+		assertEquals("[]", TestSupport.connectionsOnUiThread(() -> {
+			moveTo(40.7527, -73.9950);
+			TestSupport.waitFor(() -> text(rows.getAdapter().getView(0, null, rows), R.id.name).startsWith("Greenleaf Pharmacy #51"));
+		}).toString());
 		assertEquals("Greenleaf Pharmacy #51", text(rows.getAdapter().getView(0, null, rows), R.id.name));
 
 		ActivityController<NearbyPharmMapForm> map = Robolectric.buildActivity(NearbyPharmMapForm.class,

@@ -9,6 +9,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,5 +75,28 @@ public final class TestSupport {
 		Intent next = nextStarted(from);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The paths of the connections that {@code action} opens on the UI thread. */
+	public static List<String> connectionsOnUiThread(Runnable action) {
+		// each connection asks the proxy selector on the thread that opens it
+		ProxySelector plain = ProxySelector.getDefault();
+		List<String> onUiThread = new Vector<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					onUiThread.add(uri.getPath());
+				return plain.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
+		return onUiThread;
 	}
 }
