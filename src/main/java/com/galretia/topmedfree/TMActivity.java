@@ -164,7 +164,9 @@ public abstract class TMActivity extends Activity {
 		if (userId == 0) {
 			if (Utility.isInternetConnected(this)) {
 				userId = getUserIdByService(this);
-				if (userId != 0)
+				// The lookup may run on its own thread (onCreate), so an id stored by a sign-in
+				// meanwhile is kept.
+				if (userId != 0 && getTMApplication().getUserId() == 0)
 					setGlobalUserId(userId);
 			}
 		}
