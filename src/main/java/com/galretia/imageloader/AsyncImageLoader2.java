@@ -93,8 +93,10 @@ public class AsyncImageLoader2 {
     @Override
     protected void onPostExecute(Bitmap result) {
       if (result != null) {
-        // A failed load (null) never reaches the callback.
         imageCallback.imageLoaded(result);
+      } else {
+        // A failed load reaches the callback as null, so it can show its failed picture.
+        imageCallback.imageLoaded(null);
       }
       this.cancel(true);
     }

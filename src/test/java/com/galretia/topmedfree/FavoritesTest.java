@@ -142,6 +142,12 @@ public class FavoritesTest {
 		Thread loader = ReflectionHelpers.getField(adapter.imageLoader, "imageLoader");
 		TestSupport.waitFor(() -> !BackendServer.requests("/drugimages/sm/d10005s1.png").isEmpty() && loader.getState() == Thread.State.WAITING);
 		assertSame(loaded(small), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageid)).getDrawable()).getBitmap());
+
+		// A large picture that the server lacks ends on the no-image picture.
+		new DrugImagesArrayAdapter(form, 0, new String[] { "d10001s9" }).getView(0, null, list(form)).findViewById(R.id.imageid).performClick();
+		ImageView missing = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pill_image_manifier);
+		TestSupport.waitFor(() -> shadowOf(missing.getDrawable()).getCreatedFromResId() != R.drawable.loadingimage);
+		assertEquals(R.drawable.noimage, shadowOf(missing.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
