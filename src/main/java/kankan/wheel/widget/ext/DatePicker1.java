@@ -30,14 +30,8 @@ public class DatePicker1 extends LinearLayout {
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView hours, int oldValue, int newValue) {
 			// Wheel index 0 is year 2012, so index 3 stores 2015; the adapter covers 2012 to ten years
-			// past the current year. A day past the new month's end is kept at its last day (Feb 29
-			// to Feb 28), so the month does not roll over.
-			int day = getDayOfMonth();
-			calendar.set(Calendar.DAY_OF_MONTH, 1);
-			calendar.set(Calendar.YEAR, newValue + 2012);
-			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
-			days.setViewAdapter(new NumericWheelAdapter(hours.getContext(), 1,
-					calendar.getActualMaximum(Calendar.DATE), "%02d"));
+			// past the current year. Feb 29 turned to a non-leap year gives Feb 28.
+			setKeepingDay(hours.getContext(), Calendar.YEAR, newValue + 2012);
 			// No listener is called if none was given via init or setOnDateChangedListener.
 			if (mOnDateChangedListener != null)
 				mOnDateChangedListener.onDateChanged(DatePicker1.this,
@@ -50,14 +44,9 @@ public class DatePicker1 extends LinearLayout {
 
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView mins, int oldValue, int newValue) {
-			// Wheel index equals the zero-based Calendar month: index 0 is January. A day past the
-			// new month's end is kept at its last day (Jan 31 to Feb 28).
-			int day = getDayOfMonth();
-			calendar.set(Calendar.DAY_OF_MONTH, 1);
-			calendar.set(Calendar.MONTH, newValue + 1 -1);
-			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
-			days.setViewAdapter(new NumericWheelAdapter(mins.getContext(), 1,
-					calendar.getActualMaximum(Calendar.DATE), "%02d"));
+			// Wheel index equals the zero-based Calendar month: index 0 is January. Jan 31 turned
+			// to February gives Feb 28.
+			setKeepingDay(mins.getContext(), Calendar.MONTH, newValue + 1 -1);
 			if (mOnDateChangedListener != null)
 				mOnDateChangedListener.onDateChanged(DatePicker1.this,
 						getYear(), getMonth(), getDayOfMonth());
@@ -81,6 +70,19 @@ public class DatePicker1 extends LinearLayout {
 	};
 
 	
+	/**
+	 * Sets the year or month. A day past the new month's end is kept at its last day, so the month
+	 * does not roll over, and the day wheel is sized to the new month.
+	 */
+	private void setKeepingDay(Context context, int field, int value) {
+		int day = getDayOfMonth();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(field, value);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+		days.setViewAdapter(new NumericWheelAdapter(context, 1,
+				calendar.getActualMaximum(Calendar.DATE), "%02d"));
+	}
+
 	public DatePicker1(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
