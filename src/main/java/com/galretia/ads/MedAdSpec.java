@@ -90,7 +90,7 @@ public class MedAdSpec implements AdSpec {
   private static String PLATFORM = "Android";
 
   private String mClientId;
-  private String mObejectId;
+  private String mObjectId;
   private String mObjectType;
   private AdType mAdType;
   private boolean mAdTestEnabled;
@@ -136,7 +136,7 @@ public class MedAdSpec implements AdSpec {
     // "?client_id=abc&obj_id=null&obj_type=null&platform=Android&language=en&ad_format=320x50_mb".
     StringBuffer query = new StringBuffer();
     query.append("?client_id=" + Uri.encode(mClientId))
-        .append("&obj_id=" + Uri.encode(mObejectId))
+        .append("&obj_id=" + Uri.encode(mObjectId))
         .append("&obj_type=" + Uri.encode(mObjectType))
         .append("&platform=" + PLATFORM)
         .append("&language=" + Locale.getDefault().getLanguage().trim().toLowerCase());
@@ -158,7 +158,7 @@ public class MedAdSpec implements AdSpec {
     // appear only when set.
     List<Parameter> parameters = new ArrayList<Parameter>();
     parameters.add(new Parameter("client_id", mClientId));
-    parameters.add(new Parameter("obj_id", mObejectId));
+    parameters.add(new Parameter("obj_id", mObjectId));
     parameters.add(new Parameter("obj_type", mObjectType));
     parameters.add(new Parameter("platform", PLATFORM));
     // The language comes from the device default locale at call time, so it follows locale changes
@@ -227,7 +227,7 @@ public class MedAdSpec implements AdSpec {
    * Gets the object id of the parent page this ad unit resides.
    */
   public String getObjectId() {
-    return mObejectId;
+    return mObjectId;
   }
 
   /**
@@ -236,7 +236,7 @@ public class MedAdSpec implements AdSpec {
   public MedAdSpec setObjectId(String object_id) {
     // Null is rejected here, though the field itself stays null until this setter is called.
     checkNotNullOrEmpty(object_id, "ObjectId");
-    mObejectId = object_id;
+    mObjectId = object_id;
     return this;
   }
 
