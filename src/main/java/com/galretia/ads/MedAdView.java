@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -472,8 +473,7 @@ public class MedAdView extends ViewSwitcher {
 		    Method setDensity = Bitmap.class.getMethod(
 			    "setDensity", int.class);
 		    // Default density is 160
-		    int density = 160;
-		    setDensity.invoke(bitmap, density);
+		    setDensity.invoke(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 		    Constructor<BitmapDrawable> ctor = BitmapDrawable.class
 			    .getConstructor(Resources.class, Bitmap.class);
 
