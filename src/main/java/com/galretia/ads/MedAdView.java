@@ -881,9 +881,7 @@ public class MedAdView extends ViewSwitcher {
 	 */
 	private void patchDoubleClickBug() {
 		
-		String bug = "javascript: document.body.style.margin = 0;";
-		
-		mWebView.loadUrl(bug);
+		mWebView.loadUrl("javascript: document.body.style.margin = 0;");
 	}
     }
 
