@@ -48,10 +48,9 @@ public class PhpJsonGetRxCardId extends PhpJsonUidBase {
 	}
 
 	/**
-	 * Despite its name, this returns the card id from the response, not the device id that was
-	 * sent.
+	 * Returns the card id from the response, not the device id that was sent.
 	 */
-	public int getDeviceId() {
+	public int getCardId() {
 		return cardId;
 	}
 }

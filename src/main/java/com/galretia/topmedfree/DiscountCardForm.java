@@ -45,7 +45,7 @@ public class DiscountCardForm extends ProgressDialogActivity {
     int getRxCardId(int deviceId) {
     	PhpJsonGetRxCardId phpJson = new PhpJsonGetRxCardId(this, deviceId);
 		if (phpJson.execute()) {
-			return phpJson.getDeviceId();
+			return phpJson.getCardId();
 		}
 		return 0;
     }
