@@ -68,12 +68,12 @@ public class PhpJsonPillId extends PhpJsonUidBase {
 	protected void handleResponseFromJson(String jsonStr) throws JSONException {
 		JSONObject jsonObj = new JSONObject(jsonStr);
 		matchedCount = jsonObj.getInt("matchedCount");
-		JSONArray drugIdArr = jsonObj.getJSONArray("pillId");
+		JSONArray pillArr = jsonObj.getJSONArray("pillId");
 		list = new ArrayList<Pill>();
 		
-		if (drugIdArr!=null && drugIdArr.length()>0) {
-			for (int i=0;i<drugIdArr.length();i++) {
-				JSONObject pillObj = drugIdArr.getJSONObject(i);			
+		if (pillArr!=null && pillArr.length()>0) {
+			for (int i=0;i<pillArr.length();i++) {
+				JSONObject pillObj = pillArr.getJSONObject(i);			
 				Pill pill = new Pill();
 				pill.drugId = pillObj.getInt("drugId");
 				pill.shapeId = pillObj.getInt("shapeId");

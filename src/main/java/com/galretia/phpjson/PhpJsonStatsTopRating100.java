@@ -56,9 +56,9 @@ public class PhpJsonStatsTopRating100 extends PhpJsonUidBase {
                     // passed through unchanged.
                     String averageRating = obj.getString("average_rating");
                     
-                    TopDrugRating comObj = new TopDrugRating(drugId, ratingCount, averageRating);
+                    TopDrugRating ratingObj = new TopDrugRating(drugId, ratingCount, averageRating);
                     // Results are appended, so parsing twice on one instance duplicates entries.
-                    list.add(comObj);
+                    list.add(ratingObj);
                 }
             }
         }
