@@ -28,7 +28,7 @@ public class PhpJsonViewComments extends PhpJsonUidBase {
     @Override
     protected void initParams() {
         // Supplies the drug id to the base class parameter list.
-        mParams.add(Integer.valueOf(drugId));
+        mParams.add(drugId);
     }
 
     @Override
