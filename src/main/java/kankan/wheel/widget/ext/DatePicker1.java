@@ -28,10 +28,10 @@ public class DatePicker1 extends LinearLayout {
 
 	// Listeners
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
-		public void onChanged(WheelView hours, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			// Wheel index 0 is year 2012, so index 3 stores 2015; the adapter covers 2012 to ten years
 			// past the current year. Feb 29 turned to a non-leap year gives Feb 28.
-			setKeepingDay(hours.getContext(), Calendar.YEAR, newValue + 2012);
+			setKeepingDay(wheel.getContext(), Calendar.YEAR, newValue + 2012);
 			// No listener is called if none was given via init or setOnDateChangedListener.
 			if (mOnDateChangedListener != null)
 				mOnDateChangedListener.onDateChanged(DatePicker1.this,
@@ -43,10 +43,10 @@ public class DatePicker1 extends LinearLayout {
 	};
 
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
-		public void onChanged(WheelView mins, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			// Wheel index equals the zero-based Calendar month: index 0 is January. Jan 31 turned
 			// to February gives Feb 28.
-			setKeepingDay(mins.getContext(), Calendar.MONTH, newValue + 1 -1);
+			setKeepingDay(wheel.getContext(), Calendar.MONTH, newValue + 1 -1);
 			if (mOnDateChangedListener != null)
 				mOnDateChangedListener.onDateChanged(DatePicker1.this,
 						getYear(), getMonth(), getDayOfMonth());
@@ -56,7 +56,7 @@ public class DatePicker1 extends LinearLayout {
 	};
 
 	private OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
-		public void onChanged(WheelView mins, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			// Wheel index 0 is day 1, so index 14 stores the 15th.
 			calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
 			if (mOnDateChangedListener != null)
@@ -64,7 +64,7 @@ public class DatePicker1 extends LinearLayout {
 						getYear(), getMonth(), getDayOfMonth());
 			// Rebuilds the day range for the current month, e.g. 28 or 29 for February, 31 for
 			// July.
-			days.setViewAdapter(new NumericWheelAdapter(mins.getContext(), 1,
+			days.setViewAdapter(new NumericWheelAdapter(wheel.getContext(), 1,
 					calendar.getActualMaximum(Calendar.DATE), "%02d"));
 		}
 	};
@@ -99,9 +99,9 @@ public class DatePicker1 extends LinearLayout {
 	private void init(Context context) {
 		years = new WheelView(context);
 		// Widths and margins are raw pixels, not density-scaled.
-		LinearLayout.LayoutParams lparams_hours =new LinearLayout.LayoutParams(80, LayoutParams.WRAP_CONTENT);
-		lparams_hours.setMargins(0, 0, 16, 0);
-		years.setLayoutParams(lparams_hours);
+		LinearLayout.LayoutParams lparams_year =new LinearLayout.LayoutParams(80, LayoutParams.WRAP_CONTENT);
+		lparams_year.setMargins(0, 0, 16, 0);
+		years.setLayoutParams(lparams_year);
 		
 		years.setViewAdapter(new NumericWheelAdapter(context, 2012, calendar.get(Calendar.YEAR) + 10));
 		years.setVisibleItems(visibleItems);
