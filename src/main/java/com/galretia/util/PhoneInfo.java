@@ -20,7 +20,7 @@ public class PhoneInfo {
 	 * GCM needs Android 2.2 and Google's services, which the Kindle build's devices lack.
 	 */
 	public static boolean canReceiveGCM(Context ctx) {
-		return Build.VERSION.SDK_INT >= 8 && !AppInfoExt.isKindle();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && !AppInfoExt.isKindle();
 	}
 
 	public static int getPlatform() {
