@@ -131,8 +131,7 @@ public class TimePicker extends LinearLayout {
     public Integer getCurrentHour() {
     	// Reads the wheel position rather than the calendar, so it can differ from getHourOfDay
     	// until the wheel listener runs.
-    	int currentHour = hours.getCurrentItem();
-        return currentHour;
+        return hours.getCurrentItem();
     }
     
     /**
@@ -152,8 +151,7 @@ public class TimePicker extends LinearLayout {
      * @return The current minute.
      */
     public Integer getCurrentMinute() {
-    	int currentMinute = mins.getCurrentItem();
-        return currentMinute;
+        return mins.getCurrentItem();
     }
     
     /**
