@@ -49,7 +49,7 @@ public abstract class BaseDrugForm extends ProgressDialogActivity
     	// This asks for more rows once the visible rows reach within 10 of the end, and only when
     	// at least one 100-row page is loaded. For example, first=85, vis=8, ttl=100 gives 103 >
     	// 100, so getMore runs. A list under 100 rows never asks for more.
-    	if (( vis > 0  && first + vis + 10 > ttl) && ttl >= 100){
+    	if (( vis > 0  && first + vis + 10 > ttl) && ttl >= SearchParams.PAGE_SIZE){
     		mAdapter.getMore();
     	}
     }

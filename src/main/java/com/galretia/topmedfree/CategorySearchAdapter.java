@@ -43,10 +43,10 @@ public class CategorySearchAdapter extends AlternateColorSearchListAdapter {
 			// row limit. The unfiltered query binds only the limit. The limit is mPage*100, e.g.
 			// page 2 gives "200". The argument order must match the placeholders in mFilteredTxt
 			// and mGetAllTxt.
-			String[] args = {"%" + mLastSearch + "%", "%" + mLastSearch + "%", (mPage * 100) + "" };
+			String[] args = {"%" + mLastSearch + "%", "%" + mLastSearch + "%", (mPage * SearchParams.PAGE_SIZE) + "" };
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
 		}else{
-			String[] args = {(mPage * 100) + "" };
+			String[] args = {(mPage * SearchParams.PAGE_SIZE) + "" };
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 		}
 		

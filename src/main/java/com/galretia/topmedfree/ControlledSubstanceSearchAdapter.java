@@ -100,10 +100,10 @@ public class ControlledSubstanceSearchAdapter extends AlternateColorSearchListAd
 				// The arguments follow the same layout as CategorySearchAdapter: the pattern
 				// twice, then the mPage*100 limit. An SQLiteException is only logged, leaving
 				// cursor null.
-				String[] args = {"%" + mLastSearch + "%", "%" + mLastSearch + "%", (mPage * 100) + "" };
+				String[] args = {"%" + mLastSearch + "%", "%" + mLastSearch + "%", (mPage * SearchParams.PAGE_SIZE) + "" };
 				cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
 			}else{
-				String[] args = {(mPage * 100) + "" };
+				String[] args = {(mPage * SearchParams.PAGE_SIZE) + "" };
 				cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 			}
 		}catch(SQLiteException se){

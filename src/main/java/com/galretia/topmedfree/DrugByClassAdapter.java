@@ -86,10 +86,10 @@ public View newView(Context context, Cursor cursor, ViewGroup parent)
     		 
     		  // The search text is wrapped in % on both sides so it matches anywhere. It fills two
     		  // placeholders, and the third is the row offset, 100 per page: page 2 gives "200".
-    		  String[] where = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", mPage * 100 + "" };    		 
+    		  String[] where = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", mPage * SearchParams.PAGE_SIZE + "" };    		 
     		  myCursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, where);
     	  } else {    		  
-    		  String[] where = new String[] { mPage * 100 + "" };
+    		  String[] where = new String[] { mPage * SearchParams.PAGE_SIZE + "" };
     		  myCursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, where);
     	  }
     	  

@@ -68,10 +68,10 @@ public class DrugSearchSubAdapter extends AlternateColorSearchListAdapter {
 	public int getData() {
 		Cursor cursor;
 		if (mLastSearch != null) {
-			String[] args = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", "" + mPage * 100 };
+			String[] args = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", "" + mPage * SearchParams.PAGE_SIZE };
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
 		} else {
-			String[] args = new String[] { "" + mPage * 100 };
+			String[] args = new String[] { "" + mPage * SearchParams.PAGE_SIZE };
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 		}
 		PopulateDrugList(cursor);

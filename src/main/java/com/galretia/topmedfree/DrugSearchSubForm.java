@@ -164,7 +164,7 @@ public class DrugSearchSubForm extends TMActivity
 		if(visibleItemCount > 0)
 		{
 			// Load the next page when nearing the end of a full list.
-			if((firstVisibleItem + visibleItemCount + 10) > totalItemCount && totalItemCount >= 100)
+			if((firstVisibleItem + visibleItemCount + 10) > totalItemCount && totalItemCount >= SearchParams.PAGE_SIZE)
 			{
 				mAdapter.getMore();
 			}

@@ -124,7 +124,7 @@ public class FavoriteBuiltinForm extends TMActivity implements AdapterView.OnIte
 
 		if (visibleItemCount > 0) {
 			// is the bottom item close to the end of the list? Load more!
-			if ((lastInScreen + 10 > totalItemCount) && totalItemCount >= 100) {
+			if ((lastInScreen + 10 > totalItemCount) && totalItemCount >= SearchParams.PAGE_SIZE) {
 				mAdapter.getMore();
 			}
 		}

@@ -53,10 +53,10 @@ public class FavoriteDrugEditAdapter extends AlternateColorSearchListAdapter {
     	if (mLastSearch != null) {
     		// The search term is wrapped in % for LIKE matching on two columns; the last argument
     		// is the row limit, so page 2 asks for 200 rows.
-    		String[] args = new String[]{"%" + mLastSearch + "%", "%" + mLastSearch + "%", "" +  mPage * 100 };
+    		String[] args = new String[]{"%" + mLastSearch + "%", "%" + mLastSearch + "%", "" +  mPage * SearchParams.PAGE_SIZE };
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
     	}else{
-    		String[] args = new String[]{"" +  mPage * 100 };
+    		String[] args = new String[]{"" +  mPage * SearchParams.PAGE_SIZE };
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
      	}
 		// PopulateDrugList runs before changeCursor so the list data matches the new cursor.

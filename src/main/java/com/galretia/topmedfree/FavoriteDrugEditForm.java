@@ -127,7 +127,7 @@ public class FavoriteDrugEditForm extends TMActivity implements AdapterView.OnIt
 
 		if (visibleItemCount > 0) {
 			// is the bottom item close to the end of the list? Load more!
-			if ((lastInScreen + 10 > totalItemCount) && totalItemCount >= 100) {
+			if ((lastInScreen + 10 > totalItemCount) && totalItemCount >= SearchParams.PAGE_SIZE) {
 				mAdapter.getMore();
 			}
 		}

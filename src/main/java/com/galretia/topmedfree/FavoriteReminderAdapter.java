@@ -157,11 +157,11 @@ public class FavoriteReminderAdapter extends SearchListAdapter {
     	if (mLastSearch != null) {
     		// The third argument is the row limit, 100 per page, so page 2 asks for 200 rows,
     		// which means each fetch reloads from the top instead of adding to what is there.
-    		String[] args = {"%"+mLastSearch+"%", "%"+mLastSearch+"%", ""+mPage*100};
+    		String[] args = {"%"+mLastSearch+"%", "%"+mLastSearch+"%", ""+mPage*SearchParams.PAGE_SIZE};
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
     	}
     	else {
-    		String[] args = {""+mPage*100};
+    		String[] args = {""+mPage*SearchParams.PAGE_SIZE};
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
     	}
     	

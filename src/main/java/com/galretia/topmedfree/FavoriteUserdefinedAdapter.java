@@ -53,11 +53,11 @@ public class FavoriteUserdefinedAdapter extends SearchListAdapter {
     	if (mLastSearch != null) {
     		// The third argument is the row count, 100 per page, so each page reloads every row
     		// from the first one.
-    		String[] args = {"%"+mLastSearch+"%", "%"+mLastSearch+"%", ""+mPage*100};
+    		String[] args = {"%"+mLastSearch+"%", "%"+mLastSearch+"%", ""+mPage*SearchParams.PAGE_SIZE};
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
     	}
     	else {
-    		String[] args = {""+mPage*100};
+    		String[] args = {""+mPage*SearchParams.PAGE_SIZE};
     		cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
     	}
     	
