@@ -1,6 +1,7 @@
 package com.galretia.topmedfree;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class DrugDetailView extends TMActivity {
 		     webView = (WebView) findViewById(R.id.webview);
 		    
 		     // A color value of 0 is fully transparent, so the layout background shows through.
-		     webView.setBackgroundColor(0); // make its background transparent
+		     webView.setBackgroundColor(Color.TRANSPARENT); // make its background transparent
 		     
 		     WebSettings webSettings = webView.getSettings();		           
 		      webSettings.setDefaultTextEncodingName("UTF-8");
