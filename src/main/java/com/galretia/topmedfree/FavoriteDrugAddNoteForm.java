@@ -14,7 +14,7 @@ import android.widget.TextView;
  * same drug.
  */
 public class FavoriteDrugAddNoteForm extends TMActivity {
-	java.lang.String drugname;
+	String drugname;
 	Button btnSave;
 	String comment;
 	int   drugid = 0;
