@@ -89,21 +89,19 @@ public class DrugImagesArrayAdapter extends ArrayAdapter<String> {
             }
            
             ImageView iv = (ImageView) view.findViewById(R.id.imageglass);
-            // The anonymous listener needs a final reference. It reads imageName when clicked, so
-            // it sees the holder's current name.
-            final ViewHolder holderRef = holder; // it needs to be final so must create reference
-            
+            // The anonymous listener reads imageName when clicked, so it sees the holder's current
+            // name.
             iv.setOnClickListener(new View.OnClickListener() {                    
                 public void onClick(View v) {
                     String imgUrl = "";
                     // All three branches call the same lookup, so the prefix does not change the
                     // URL.
-                    if (holderRef.imageName.startsWith("DrugItem")) {
-                        imgUrl = PillIdData.getLargeImageUrl(mctx, holderRef.imageName);
-                    } else if (holderRef.imageName.startsWith("AlchemyPackage")) {
-                        imgUrl = PillIdData.getLargeImageUrl(mctx, holderRef.imageName);
+                    if (holder.imageName.startsWith("DrugItem")) {
+                        imgUrl = PillIdData.getLargeImageUrl(mctx, holder.imageName);
+                    } else if (holder.imageName.startsWith("AlchemyPackage")) {
+                        imgUrl = PillIdData.getLargeImageUrl(mctx, holder.imageName);
                     } else {
-                        imgUrl = PillIdData.getLargeImageUrl(mctx, holderRef.imageName);
+                        imgUrl = PillIdData.getLargeImageUrl(mctx, holder.imageName);
                     }                   
                     loadImageView(imgUrl, R.drawable.loadingimage, R.drawable.noimage);
                 }
