@@ -97,7 +97,7 @@ public class BarcodeScannerForm  extends DefaultProgressDialogActivity{
     }
 
 	
-	private void openDrugDetailView(String labelCode, String productCode){
+	private void searchDrugList(String labelCode, String productCode){
 		Log.d("Product code", productCode);
         PhpJsonNdcSearch1 phpJson = new PhpJsonNdcSearch1(this, labelCode, productCode);
         // On failure druglist becomes an empty array rather than null, so afterLongTask takes the
@@ -134,7 +134,7 @@ public class BarcodeScannerForm  extends DefaultProgressDialogActivity{
 	}
 	
 	public void doLongTask() {
-		openDrugDetailView(labelCode, productCode);
+		searchDrugList(labelCode, productCode);
 	}
 	
 	public void afterLongTask() {
