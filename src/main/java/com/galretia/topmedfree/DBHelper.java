@@ -138,11 +138,11 @@ public class DBHelper {
 			if (checkDB != null) {
 				String sql = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='favorite'";
 				cursor = checkDB.rawQuery(sql, null);
-				int ndcCount = 0;
+				int tableCount = 0;
 				if (cursor.moveToNext()) {
-					ndcCount = cursor.getInt(0);
+					tableCount = cursor.getInt(0);
 				}
-				if (ndcCount == 1) {
+				if (tableCount == 1) {
 					DBExists = true;
 				}
 			}
