@@ -57,10 +57,10 @@ public class MedicalForumsForm extends TMTabActivity {
 	 * is passed only for layout parameters.
 	 */
 	private View buildIndicator(TabWidget tabWidget, int textRes) {
-		TextView username = (TextView) getLayoutInflater().inflate(
+		TextView indicator = (TextView) getLayoutInflater().inflate(
 				R.layout.tab_indicator, tabWidget, false);
-		username.setText(textRes);
+		indicator.setText(textRes);
 		
-		return username;
+		return indicator;
 	}
 }

@@ -166,7 +166,7 @@ public class MyMedsAdapter extends AlternateColorSearchListAdapter {
 
 		int drugid = cur.getInt(0);
 		String drugName = cur.getString(1);
-		int actIndicator = cur.getInt(3);
+		int reminderid = cur.getInt(3);
 		String dosage = "";
 		if (cur.getString(4) == null) {
 			dosage = "";
@@ -201,7 +201,7 @@ public class MyMedsAdapter extends AlternateColorSearchListAdapter {
 		intent.putExtra("taketimes", taketimes);
 		// Column 3 is the mymeds row id, sent as the reminder id; zero means no reminder exists
 		// yet.
-		intent.putExtra("reminderid", actIndicator);
+		intent.putExtra("reminderid", reminderid);
 		intent.putExtra("refill", refill_date);
 
 		Activity act = (Activity) mSearchParams.mCtx;

@@ -551,18 +551,18 @@ public class NearbyPharmMapForm extends TMMapActivity {
 				if (value != null) {
 					Drawable drawable = getResources().getDrawable(R.drawable.marker);
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-					List<OverlayItem> pharms = getOverlaysFromPharms(value);
-					if (pharms != null && pharms.size() > 0) {
-						overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
+					List<OverlayItem> overlays = getOverlaysFromPharms(value);
+					if (overlays != null && overlays.size() > 0) {
+						overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, overlays);
 						overlay.setOnFocusChangeListener(onFocusChangeListener);
 					}
 				}
 			} else if ( myLocation != null) {
 				Drawable drawable = getResources().getDrawable(R.drawable.marker);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-				List<OverlayItem> pharms = getOverlaysFromPharms(myLocation);
-				if (pharms != null && pharms.size() > 0) {
-					overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, pharms);
+				List<OverlayItem> overlays = getOverlaysFromPharms(myLocation);
+				if (overlays != null && overlays.size() > 0) {
+					overlay = new MyItemizedOverlay(NearbyPharmMapForm.this, drawable, overlays);
 					overlay.setOnFocusChangeListener(onFocusChangeListener);
 				}
 			}
