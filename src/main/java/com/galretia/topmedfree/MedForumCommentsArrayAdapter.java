@@ -94,7 +94,6 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 			}
 		});
 
-		final int drugid = c.getDrugId();
 		ImageView delete = (ImageView) v.findViewById(R.id.delete);
 		// Delete appears only on the viewer's own non-anonymous comments; a user id of 0 never
 		// qualifies, even when it matches.
@@ -102,7 +101,7 @@ public class MedForumCommentsArrayAdapter extends AlternateColorArrayAdapter<Com
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					deleteCommentDialog(commentId, drugid);
+					deleteCommentDialog(commentId, drugId);
 				}
 			});
 		} else {

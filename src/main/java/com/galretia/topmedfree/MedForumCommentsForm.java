@@ -69,7 +69,7 @@ public class MedForumCommentsForm extends ProgressDialogActivity implements
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// The list is reached before the position check, so a negative position would throw here
 		// rather than be skipped by the test below.
-		Comment comment = (Comment) mComments.get(position);
+		Comment comment = mComments.get(position);
 		Log.i(tag, "item clicked! [" + comment.getComment() + "]");
 
 		if (position >= 0) {
