@@ -125,12 +125,12 @@ public class MyMedsAdapter extends AlternateColorSearchListAdapter {
 			// The same filter text fills both LIKE arguments; the last argument is the row limit,
 			// 100 per page, so page 2 asks for 200 rows.
 			String[] args = new String[] { "%" + mLastSearch + "%",
-					"%" + mLastSearch + "%", mPage * 100 + "" };
+					"%" + mLastSearch + "%", mPage * SearchParams.PAGE_SIZE + "" };
 			c = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt,
 					args);
 
 		} else {
-			String[] args = new String[] { mPage * 100 + "" };
+			String[] args = new String[] { mPage * SearchParams.PAGE_SIZE + "" };
 			c = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt,
 					args);
 		}

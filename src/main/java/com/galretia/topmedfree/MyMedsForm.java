@@ -169,7 +169,7 @@ public class MyMedsForm extends TMActivity implements
 		// starts the fetch.
 		if (visibleItemCount > 0
 				&& firstVisibleItem + visibleItemCount + 10 > totalItemCount
-				&& totalItemCount >= 100) {
+				&& totalItemCount >= SearchParams.PAGE_SIZE) {
 			mAdapter.getMore();
 		}
 

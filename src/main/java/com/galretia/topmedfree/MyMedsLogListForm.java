@@ -51,7 +51,7 @@ public class MyMedsLogListForm extends TMActivity implements AbsListView.OnScrol
 		// Load the next page when nearing the end of a full list.
 		if (visibleItemCount > 0
 				&& (firstVisibleItem + visibleItemCount + 10 > totalItemCount)
-				&& totalItemCount >= 100) {
+				&& totalItemCount >= SearchParams.PAGE_SIZE) {
 			mAdapter.getMore();
 		}
 	}
@@ -91,7 +91,7 @@ public class MyMedsLogListForm extends TMActivity implements AbsListView.OnScrol
 		}
 
 		public int getData() {
-			String[] args = new String[] { "" + mPage * 100 };
+			String[] args = new String[] { "" + mPage * SearchParams.PAGE_SIZE };
 			Cursor cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 			PopulateDrugList(cursor);
 			changeCursor(cursor);

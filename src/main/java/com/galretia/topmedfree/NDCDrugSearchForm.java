@@ -117,7 +117,7 @@ public class NDCDrugSearchForm extends BaseDrugForm {
 
 		public int getData() {
 			// No filter text: only the paged full list.
-			String[] args = new String[] { "" + mPage * 100 };
+			String[] args = new String[] { "" + mPage * SearchParams.PAGE_SIZE };
 			Cursor cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 			PopulateDrugList(cursor);
 			changeCursor(cursor);

@@ -135,10 +135,10 @@ public class NameIngredSearchForm extends SearchForm {
 			Cursor cursor;
 			if (mLastSearch != null) {
 				// The pattern fills the name and ingredient placeholders, then the row limit.
-				String[] args = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", "" + mPage * 100 };
+				String[] args = new String[] { "%" + mLastSearch + "%", "%" + mLastSearch + "%", "" + mPage * SearchParams.PAGE_SIZE };
 				cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
 			} else {
-				String[] args = new String[] { "" + mPage * 100 };
+				String[] args = new String[] { "" + mPage * SearchParams.PAGE_SIZE };
 				cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 			}
 			PopulateDrugList(cursor);

@@ -1,6 +1,7 @@
 package com.galretia.topmedfree;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +54,7 @@ public class NewsReadForm extends TMActivity
 	{
 	  bar = (ProgressBar) findViewById(R.id.progressBar);
 	  webView = (WebView) findViewById(R.id.webview);
-	  webView.setBackgroundColor(0x00000000);                  
+	  webView.setBackgroundColor(Color.TRANSPARENT);                  
 	  WebSettings webSettings = webView.getSettings();
 	  webSettings.setJavaScriptEnabled(true);
 	  webSettings.setPluginState(WebSettings.PluginState.ON);

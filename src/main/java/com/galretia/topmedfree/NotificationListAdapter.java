@@ -98,13 +98,13 @@ public class NotificationListAdapter extends AlternateColorSearchListAdapter
 			String[] values = {
 				"%" + mLastSearch + "%",
 				"%" + mLastSearch + "%",
-				"" + (mPage * 100)
+				"" + (mPage * SearchParams.PAGE_SIZE)
 			};
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, values);
 		}
 		else
 		{
-			String [] values = {"" + (mPage * 100)};
+			String [] values = {"" + (mPage * SearchParams.PAGE_SIZE)};
 			cursor = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, values); 
 		}
 		PopulateDrugList (cursor);
