@@ -426,9 +426,9 @@ public class Home extends TMActivity {
 	private void checkDeviceGCM() {
 		// Make sure the server url and the Sender Id are set.
 		checkNotNull(getString(R.string.GCM_SERVER_URL), "SERVER_URL");
-		// The sender id here is a literal, so this check never fails. Only the server-URL check
+		// The sender id is a constant, so this check never fails. Only the server-URL check
 		// can throw.
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(GCMCommonUtility.SENDER_ID, "SENDER_ID");
 		
 		// Make sure the device has the proper dependencies.
 		GCMRegistrar.checkDevice(this);
@@ -440,7 +440,7 @@ public class Home extends TMActivity {
 		mDisplay = (TextView) findViewById(R.id.gcm_message);
 		
 		registerReceiver(mHandleMessageReceiver,
-                new IntentFilter("com.galretia.topmedfree.DISPLAY_MESSAGE"));
+                new IntentFilter(GCMCommonUtility.DISPLAY_MESSAGE_ACTION));
 		
 		// An empty string means the device has no GCM registration yet. Otherwise the device may
 		// hold an id that the app server still lacks, and only that case starts the background
@@ -450,7 +450,7 @@ public class Home extends TMActivity {
 		// Automatically registers application on startup.
 		if (regId.equals("")) {
 			// Registration is not present, register now with GCM			
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, GCMCommonUtility.SENDER_ID);
 		} else {
 			// Devices might just need registration with the server just update.
 			if (!GCMRegistrar.isRegisteredOnServer(this)) {
@@ -480,7 +480,7 @@ public class Home extends TMActivity {
 				// The text comes from the "message" extra of the DISPLAY_MESSAGE broadcast. This
 				// receiver is registered in initGCM and unregistered in destroyGCM.
 				String newMessage = intent.getExtras().getString(
-						"message"); 
+						GCMCommonUtility.EXTRA_MESSAGE); 
 				mDisplay.setText(newMessage);
 			}
 		};
