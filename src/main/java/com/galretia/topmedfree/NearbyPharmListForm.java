@@ -193,9 +193,9 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 	private synchronized void updateLocation(Location location) {
 		if (location != null) {
 			myLocation = location;
-			// The nearby list is refetched only when PharmacyForm.getFlag is set; the same flag
-			// turns on distances in the adapter.
-			if (PharmacyForm.getFlag(this)) {
+			// The nearby list is refetched only when PharmacyForm.usesCurrentLocation is true; the same
+			// flag turns on distances in the adapter.
+			if (PharmacyForm.usesCurrentLocation(this)) {
 				startLongTask();
 			}
 		}
@@ -293,7 +293,7 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 	}
 
 	private NearbyPharmArrayAdapter getAdapter() {
-    	boolean withDistance = PharmacyForm.getFlag(this);
+    	boolean withDistance = PharmacyForm.usesCurrentLocation(this);
     	NearbyPharmArrayAdapter adapter = null;
     	if (mPharms!=null && mPharms.size()>0) {
     		adapter =

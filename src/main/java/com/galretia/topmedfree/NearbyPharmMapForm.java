@@ -295,7 +295,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 			myLocation = location;
 
 			// Refresh list based on the Criteria.
-			if (PharmacyForm.getFlag(this)) {
+			if (PharmacyForm.usesCurrentLocation(this)) {
 				new MyItemizedOverlayTask().execute();
 			}
 		}
@@ -339,7 +339,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 	}
 
 	private List<OverlayItem> getOverlays() {
-		boolean flag = PharmacyForm.getFlag(this);
+		boolean flag = PharmacyForm.usesCurrentLocation(this);
 
 		List<OverlayItem> overlays = new ArrayList<OverlayItem>();
 		if (pharms != null && pharms.size() > 0) {
@@ -447,7 +447,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 
 	private void animateToGeo() {
 		// Location searches center on the user, while other searches center on the first result.
-		if (PharmacyForm.getFlag(this)) {
+		if (PharmacyForm.usesCurrentLocation(this)) {
 			if (myLocation != null) {
 				mapView.getController().animateTo(getGP(myLocation));
 			}

@@ -50,7 +50,8 @@ public class PharmacyForm extends TMTabActivity
 	static String LOC = "LOC";
 	static String ZIP = "ZIP";
 	/**
-	 * Stores the last chosen criteria so both this form and getFlag read the same choice.
+	 * Stores the last chosen criteria so both this form and usesCurrentLocation read the same
+	 * choice.
 	 */
 	static String PREFS_NAME = "PharmacyLocationSettings";	
 	
@@ -258,7 +259,7 @@ public class PharmacyForm extends TMTabActivity
 	/**
 	 * True when the stored criteria is location or unset, false once a zip code has been chosen.
 	 */
-	public static boolean getFlag(Context ctx)
+	public static boolean usesCurrentLocation(Context ctx)
 	{
 		boolean flag = false;
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
