@@ -307,18 +307,18 @@ public class PillIdSearchForm  extends TMActivity {
     }
     /**
      * Init wheel with drawable image
-     * @param shape
+     * @param wheelView
      * @param flags
      */
-    void initWheel(WheelView shape, final int [] flags) {
-		shape.setViewAdapter(new ImageTextAdapter(this, flags));
-		shape.addChangingListener(new OnWheelChangedListener() {
+    void initWheel(WheelView wheelView, final int [] flags) {
+		wheelView.setViewAdapter(new ImageTextAdapter(this, flags));
+		wheelView.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
             }
         });       
         
         // attach listener
-        shape.addScrollingListener(new OnWheelScrollListener() {			
+        wheelView.addScrollingListener(new OnWheelScrollListener() {			
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 				// The scrolling flag follows wheel drag state, and nothing in this class reads it.
@@ -331,7 +331,7 @@ public class PillIdSearchForm  extends TMActivity {
 			}
 		});    
         // Every wheel starts on its "any" entry.
-        shape.setCurrentItem(0);
+        wheelView.setCurrentItem(0);
     }
     
     @Override
