@@ -142,12 +142,12 @@ public class PillIdSearchImageForm extends TMActivity {
 		PhpJsonDrugImagesSearch phpJson = new PhpJsonDrugImagesSearch(this, drugId);
 		// Starts as an empty array so that a failed request leads updateView to show only the
 		// single image that was passed in.
-		String [] drugIds = new String[]{};
+		String [] imageIds = new String[]{};
 		boolean run = phpJson.execute();
 		if (run) {
-			drugIds = phpJson.getDrugImages();
+			imageIds = phpJson.getDrugImages();
 		} 
-		return drugIds;
+		return imageIds;
 	}
 	
 	private void updateView() {		
