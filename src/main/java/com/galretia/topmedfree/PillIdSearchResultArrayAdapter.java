@@ -86,7 +86,7 @@ public class PillIdSearchResultArrayAdapter extends
 		pill.setColorName(getNameById(PillIdData.colorNames, PillIdData.colors, pill.getColorId()));
 		pill.setScoringName(getNameById(PillIdData.scoreNames, PillIdData.scores, pill.getScoringId()));
 		// The number shown is one-based: position 0 displays as "1. name".
-		txt.setText(new StringBuilder(String.valueOf((position + 1))).append(". ").append(pill.getDrugName()).toString());
+		txt.setText((position + 1) + ". " + pill.getDrugName());
 
         // The code is joined into the format string, so a '%' in the code would break
         // String.format.
