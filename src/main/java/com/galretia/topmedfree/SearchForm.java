@@ -99,7 +99,7 @@ public abstract class SearchForm extends TMActivity implements
 		// 85+10+10=105 > 100, so getMore runs.
 		if (visibleItemCount > 0
 				&& firstVisibleItem + visibleItemCount + 10 > totalItemCount
-				&& totalItemCount >= 100) {
+				&& totalItemCount >= SearchParams.PAGE_SIZE) {
 			mAdapter.getMore();
 		}
 	}

@@ -202,7 +202,7 @@ public class SectionDetailView extends TMActivity implements OnItemClickListener
     	//when scroll down to bottom, load more
 		if (visibleItemCount > 0
 			&& firstVisibleItem + visibleItemCount + 10 > totalItemCount
-			&& totalItemCount >= 100) mAdapter.getMore();
+			&& totalItemCount >= SearchParams.PAGE_SIZE) mAdapter.getMore();
 	}
 	
     public void onScrollStateChanged(AbsListView view, int scrollState)

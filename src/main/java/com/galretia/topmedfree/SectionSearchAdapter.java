@@ -105,12 +105,12 @@ public class SectionSearchAdapter extends AlternateColorSearchListAdapter {
 		if (mLastSearch != null)
 		{
 			// The search text is wrapped in % on both sides for two LIKE parameters.
-			args = new String[] {"%" + mLastSearch + "%","%" + mLastSearch + "%", "" + mPage * 100};
+			args = new String[] {"%" + mLastSearch + "%","%" + mLastSearch + "%", "" + mPage * SearchParams.PAGE_SIZE};
 			c = mSearchParams.mDataBase.rawQuery(mSearchParams.mFilteredTxt, args);
 		}
 		else
 		{
-			args = new String[] {"" + mPage * 100};
+			args = new String[] {"" + mPage * SearchParams.PAGE_SIZE};
 			c = mSearchParams.mDataBase.rawQuery(mSearchParams.mGetAllTxt, args);
 		}
 		// changeCursor closes the previous cursor.
