@@ -676,7 +676,7 @@ public class SectionDetailView extends TMActivity implements OnItemClickListener
 		
 		try
 		{
-			wvImageTrack.setBackgroundColor(0);
+			wvImageTrack.setBackgroundColor(Color.TRANSPARENT);
 	    	WebSettings webSettings = wvImageTrack.getSettings();
 	    	webSettings.setDefaultTextEncodingName("UTF-8");
 	    	webSettings.setJavaScriptEnabled(true);

@@ -2,6 +2,7 @@ package com.galretia.topmedfree;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.galretia.phpjson.PhpJsonGetUserCondition;
 
@@ -59,9 +60,8 @@ public class UpdateUserConditionTask extends AsyncTask<Void, Void, Void> {
 		} else if (lastUpdateTime > 0L) {
 			long currentTime = System.currentTimeMillis();
 			long diff = currentTime - lastUpdateTime;
-			// Milliseconds per day: 86,400,000. Integer division means 6.9 days counts as 6.
-			long nd =24*60*60*1000;
-			if ((diff/nd) >= 7L) {
+			// Integer division means 6.9 days counts as 6.
+			if ((diff/DateUtils.DAY_IN_MILLIS) >= 7L) {
 				needed = true;
 			}
 		} 

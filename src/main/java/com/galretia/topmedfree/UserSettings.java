@@ -1,6 +1,7 @@
 package com.galretia.topmedfree;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -41,16 +42,15 @@ public class UserSettings {
     }
     
     public static void storeInt(Activity act, String type, int id) {
-    	// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is on disk when this
-    	// returns.
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	// commit() writes synchronously, so the value is on disk when this returns.
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putInt(type, id);
     	editor.commit();
     }
     
     public static int retractInt(Activity act, String type) {
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An id that was never stored reads as 0, so callers cannot tell a missing id from a
         // stored 0.
         int id = settings.getInt(type, 0);
@@ -58,28 +58,28 @@ public class UserSettings {
     }
     
     public static void storeLong(Activity act, String type, long id) {
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putLong(type, id);
     	editor.commit();
     }
     
     public static long retractLong(Activity act, String type) {
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as 0L, the same as an explicitly stored 0.
         long id = settings.getLong(type, 0);
         return id;
     }
     
     public static void storeString(Activity act, String type, String string) {
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString(type, string);
     	editor.commit();
     }
     
     public static String retractString(Activity act, String type) {
-    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	// A missing key reads as an empty string, never null.
     	String string = settings.getString(type, "");
     	return string;
