@@ -54,7 +54,7 @@ public class UpdateUserConditionTask extends AsyncTask<Void, Void, Void> {
 	public static boolean updatedNeeded(Activity act) {
 		boolean needed = false;
 		
-		long lastUpdateTime = UserSettings.retractConditionLastUpdateTime(act);
+		long lastUpdateTime = UserSettings.retrieveConditionLastUpdateTime(act);
 		if (lastUpdateTime == 0L) {
 			needed = true;
 		} else if (lastUpdateTime > 0L) {

@@ -51,7 +51,7 @@ public class UserLoadingForm extends DefaultProgressDialogActivity {
         }
         
         // check if the user if already logged in
-        int userId = UserSettings.retractUserId(this);
+        int userId = UserSettings.retrieveUserId(this);
         if (userId > 0) {
         	// launchHome calls finish(), but onCreate still goes on to wire up the buttons below.
         	launchHome();        	

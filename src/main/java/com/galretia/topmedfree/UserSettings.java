@@ -18,8 +18,8 @@ public class UserSettings {
     	storeInt(act, USER_ID, userId);
     }
     
-    public static int retractUserId(Activity act) {
-    	int userId = retractInt(act, USER_ID);
+    public static int retrieveUserId(Activity act) {
+    	int userId = retrieveInt(act, USER_ID);
     	return userId;
     }
     
@@ -27,8 +27,8 @@ public class UserSettings {
     	storeString(act, CONDITION_ID, conditionId);
     }
     
-    public static String retractConditionId(Activity act) {
-    	String conditionId = retractString(act, CONDITION_ID);
+    public static String retrieveConditionId(Activity act) {
+    	String conditionId = retrieveString(act, CONDITION_ID);
     	return conditionId;
     }
     
@@ -36,8 +36,8 @@ public class UserSettings {
     	storeLong(act, CONDITION_LAST_UPDATE_TIME, lastUpdateTime);
     }
     
-    public static long retractConditionLastUpdateTime(Activity act) {
-    	long lastUpdateTime = retractLong(act, CONDITION_LAST_UPDATE_TIME);
+    public static long retrieveConditionLastUpdateTime(Activity act) {
+    	long lastUpdateTime = retrieveLong(act, CONDITION_LAST_UPDATE_TIME);
     	return lastUpdateTime;
     }
     
@@ -49,7 +49,7 @@ public class UserSettings {
     	editor.commit();
     }
     
-    public static int retractInt(Activity act, String type) {
+    public static int retrieveInt(Activity act, String type) {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An id that was never stored reads as 0, so callers cannot tell a missing id from a
         // stored 0.
@@ -64,7 +64,7 @@ public class UserSettings {
     	editor.commit();
     }
     
-    public static long retractLong(Activity act, String type) {
+    public static long retrieveLong(Activity act, String type) {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as 0L, the same as an explicitly stored 0.
         long id = settings.getLong(type, 0);
@@ -78,7 +78,7 @@ public class UserSettings {
     	editor.commit();
     }
     
-    public static String retractString(Activity act, String type) {
+    public static String retrieveString(Activity act, String type) {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	// A missing key reads as an empty string, never null.
     	String string = settings.getString(type, "");

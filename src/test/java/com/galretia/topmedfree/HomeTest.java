@@ -150,9 +150,9 @@ public class HomeTest {
 	@Test
 	public void conditionSyncStoresTheConditionAndWaitsSevenDays() {
 		Home home = signedInHome();
-		TestSupport.waitFor(() -> UserSettings.retractConditionId(home).length() > 0);
-		assertEquals("p10a3g1n0", UserSettings.retractConditionId(home));
-		assertTrue(UserSettings.retractConditionLastUpdateTime(home) > 0);
+		TestSupport.waitFor(() -> UserSettings.retrieveConditionId(home).length() > 0);
+		assertEquals("p10a3g1n0", UserSettings.retrieveConditionId(home));
+		assertTrue(UserSettings.retrieveConditionLastUpdateTime(home) > 0);
 		int asked = BackendServer.requests("/service/php_user_condition.php").size();
 		UserSettings.storeConditionLastUpdateTime(home, System.currentTimeMillis() - DAY * 6);
 		launchHome();
