@@ -64,8 +64,7 @@ public abstract class SearchListAdapter extends CursorAdapter {
 	protected void PopulateDrugList(Cursor cursor) {
 		mDruglist = new int[cursor.getCount()];
 		for (int i = 0; i < mDruglist.length; i++) {
-			boolean ifNext = cursor.moveToNext();
-			if (!ifNext) {
+			if (!cursor.moveToNext()) {
 				break;
 			}
 			mDruglist[i] = cursor.getInt(0);

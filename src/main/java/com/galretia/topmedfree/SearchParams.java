@@ -177,27 +177,18 @@ public class SearchParams {
 	}
 
 	public static ArrayList<KVPair> getColorSearchParams(Context ctx) {
-		ArrayList<KVPair> res = null;
 		String selectTxt = " select colorid as _id, colorname from color ";
-		res = getIdNameSearchParams(ctx, selectTxt);
-
-		return res;
+		return getIdNameSearchParams(ctx, selectTxt);
 	}
 
 	public static ArrayList<KVPair> getShapeSearchParams(Context ctx) {
-		ArrayList<KVPair> res = null;
 		String selectTxt = " select shapeid as _id, shapename from shape ";
-		res = getIdNameSearchParams(ctx, selectTxt);
-
-		return res;
+		return getIdNameSearchParams(ctx, selectTxt);
 	}
 
 	public static ArrayList<KVPair> getScoringSearchParams(Context ctx) {
-		ArrayList<KVPair> res = null;
 		String selectTxt = " select scoringid as _id, scoringname from scoring ";
-		res = getIdNameSearchParams(ctx, selectTxt);
-
-		return res;
+		return getIdNameSearchParams(ctx, selectTxt);
 	}
 
 	public static Pill getPillById(Context ctx, Pill pill) {

@@ -100,8 +100,7 @@ public class SettingsForm extends PreferenceActivity {
 				.getDefaultSharedPreferences(ctx);
 		// A missing switch counts as allowed, so recall notifications are on until the user turns
 		// them off.
-		boolean disable = prefs.getBoolean(key, true);
-		return disable;
+		return prefs.getBoolean(key, true);
 	}
 
 	private static int getNotificatonValue(Context ctx, int ridKey) {

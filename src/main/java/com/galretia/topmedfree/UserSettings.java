@@ -19,8 +19,7 @@ public class UserSettings {
     }
     
     public static int retrieveUserId(Activity act) {
-    	int userId = retrieveInt(act, USER_ID);
-    	return userId;
+    	return retrieveInt(act, USER_ID);
     }
     
     public static void storeConditionId(Activity act, String conditionId) {
@@ -28,8 +27,7 @@ public class UserSettings {
     }
     
     public static String retrieveConditionId(Activity act) {
-    	String conditionId = retrieveString(act, CONDITION_ID);
-    	return conditionId;
+    	return retrieveString(act, CONDITION_ID);
     }
     
     public static void storeConditionLastUpdateTime(Activity act, long lastUpdateTime) {
@@ -37,8 +35,7 @@ public class UserSettings {
     }
     
     public static long retrieveConditionLastUpdateTime(Activity act) {
-    	long lastUpdateTime = retrieveLong(act, CONDITION_LAST_UPDATE_TIME);
-    	return lastUpdateTime;
+    	return retrieveLong(act, CONDITION_LAST_UPDATE_TIME);
     }
     
     public static void storeInt(Activity act, String type, int id) {
@@ -53,8 +50,7 @@ public class UserSettings {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An id that was never stored reads as 0, so callers cannot tell a missing id from a
         // stored 0.
-        int id = settings.getInt(type, 0);
-        return id;
+        return settings.getInt(type, 0);
     }
     
     public static void storeLong(Activity act, String type, long id) {
@@ -67,8 +63,7 @@ public class UserSettings {
     public static long retrieveLong(Activity act, String type) {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as 0L, the same as an explicitly stored 0.
-        long id = settings.getLong(type, 0);
-        return id;
+        return settings.getLong(type, 0);
     }
     
     public static void storeString(Activity act, String type, String string) {
@@ -81,7 +76,6 @@ public class UserSettings {
     public static String retrieveString(Activity act, String type) {
     	SharedPreferences settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	// A missing key reads as an empty string, never null.
-    	String string = settings.getString(type, "");
-    	return string;
+    	return settings.getString(type, "");
     }
 }

@@ -187,14 +187,13 @@ public class UserSignInForm extends DefaultProgressDialogActivity {
 			Toast.makeText(this, "Sign in failed!", Toast.LENGTH_LONG).show();
 			LinearLayout errorView = (LinearLayout) findViewById(R.id.errorInfo);
 			TextView errorMsg = (TextView) findViewById(R.id.error_msg);
-			ArrayList<Object> errors = errorMessages;
 			String errorTxt = "";
-			for (int i=0; i<errors.size(); i++) {
-				if (i == errors.size()-1) {
-					errorTxt += ("* " + errors.get(i).toString());
+			for (int i=0; i<errorMessages.size(); i++) {
+				if (i == errorMessages.size()-1) {
+					errorTxt += ("* " + errorMessages.get(i).toString());
 				}
 				else {
-					errorTxt += ("* " + errors.get(i).toString() + "\n");
+					errorTxt += ("* " + errorMessages.get(i).toString() + "\n");
 				}
 			}
 			errorMsg.setText(errorTxt);
