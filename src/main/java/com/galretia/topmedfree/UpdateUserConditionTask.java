@@ -2,6 +2,7 @@ package com.galretia.topmedfree;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.galretia.phpjson.PhpJsonGetUserCondition;
 
@@ -53,15 +54,14 @@ public class UpdateUserConditionTask extends AsyncTask<Void, Void, Void> {
 	public static boolean updatedNeeded(Activity act) {
 		boolean needed = false;
 		
-		long lastUpdateTime = UserSettings.retractConditionLastUpdateTime(act);
+		long lastUpdateTime = UserSettings.retrieveConditionLastUpdateTime(act);
 		if (lastUpdateTime == 0L) {
 			needed = true;
 		} else if (lastUpdateTime > 0L) {
 			long currentTime = System.currentTimeMillis();
 			long diff = currentTime - lastUpdateTime;
-			// Milliseconds per day: 86,400,000. Integer division means 6.9 days counts as 6.
-			long nd =24*60*60*1000;
-			if ((diff/nd) >= 7L) {
+			// Integer division means 6.9 days counts as 6.
+			if ((diff/DateUtils.DAY_IN_MILLIS) >= 7L) {
 				needed = true;
 			}
 		} 
