@@ -59,7 +59,7 @@ public class NearbyPharmListForm extends ProgressDialogActivity implements
 		super.onCreate(icicle);
 		setTitleText(getTitleText());
 		
-		SharedPreferences settings = getSharedPreferences(PharmacyForm.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PharmacyForm.PREFS_NAME, Context.MODE_PRIVATE);
 		// With no saved criteria, the search defaults to "LOC", the device location.
 		criteria = settings.getString(PharmacyForm.CRITERIA, "LOC");
 		value = settings.getString(PharmacyForm.VALUE, null);

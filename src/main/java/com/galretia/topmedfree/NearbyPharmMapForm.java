@@ -149,7 +149,7 @@ public class NearbyPharmMapForm extends TMMapActivity {
 			setContentView(R.layout.pharmacy_map);
 		}
 
-		SharedPreferences settings = getSharedPreferences(PharmacyForm.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PharmacyForm.PREFS_NAME, Context.MODE_PRIVATE);
 		// With no saved preference the search falls back to "LOC", which doInBackground treats as
 		// a location search only when it matches PharmacyForm.LOC.
 		criteria = settings.getString(PharmacyForm.CRITERIA, "LOC");

@@ -204,7 +204,7 @@ public class PharmacyForm extends TMTabActivity
 	private void storeCriteria(String criteria, String value)
 	{
 		// Mode 0 is private to this app; commit writes synchronously before returning.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(CRITERIA, criteria);
 	    editor.putString(VALUE, value);
@@ -216,7 +216,7 @@ public class PharmacyForm extends TMTabActivity
 		llSetting.setVisibility(View.GONE);
 		llResult.setVisibility(View.VISIBLE);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 	    // With nothing stored yet, location is the default, so the summary reads "My current
 	    // location".
@@ -238,7 +238,7 @@ public class PharmacyForm extends TMTabActivity
 		llSetting.setVisibility(View.VISIBLE);
 		llResult.setVisibility(View.GONE);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 	    String criteria = settings.getString(CRITERIA, LOC);
 	    String value = settings.getString(VALUE, null);
@@ -262,7 +262,7 @@ public class PharmacyForm extends TMTabActivity
 	public static boolean usesCurrentLocation(Context ctx)
 	{
 		boolean flag = false;
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 	    String criteria = settings.getString(CRITERIA, LOC);
 	    if (criteria == null || criteria.equals(LOC))
